@@ -1,6 +1,6 @@
 /*
  * Builds the app's Volley JSON requests. GET targets get their URL from
- * Volley.createUrlForMethodGet with the params, and createParams adds login entries to every
+ * createUrlForMethodGet with the params, and createParams adds login entries to every
  * request. Timeout, server, network and parse failures show a toast before the caller's error
  * listener runs. A reply whose code is NOT_LOGIN finishes every tracked activity, and then the
  * caller's listener still runs. The static app field comes from the first activity passed in and
@@ -16,10 +16,11 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.meldarex.application.MeldarexApplication;
 import com.meldarex.util.ToastManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class HttpRequest extends RequestBase {
     public HttpRequest(int method, String url, JSONObject jsonObject,Response.Listener<JSONObject> listener,Response.ErrorListener errorListener,final Map<String, String> params, Activity ac) {
         // Arguments are evaluated left to right, so a GET URL is built from params before
         // createParams adds the userId and platform entries to that map.
-        super(method, method == Method.POST ? url : Volley.createUrlForMethodGet(url, params), jsonObject, listener,new Response.ErrorListener() {
+        super(method, method == Method.POST ? url : createUrlForMethodGet(url, params), jsonObject, listener,new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Only these four error types get a toast; any other VolleyError is logged and
@@ -54,6 +55,29 @@ public class HttpRequest extends RequestBase {
 				}
 			}
 		}, createParams(params, ac));
+    }
+
+    /**
+     * Appends the params to the url as a UTF-8 encoded query string; a null value is sent empty.
+     */
+    public static String createUrlForMethodGet(String url, Map<String, String> params) {
+        if (params == null || params.isEmpty()) {
+            return url;
+        }
+        StringBuilder sb = new StringBuilder(url);
+        sb.append(url.contains("?") ? '&' : '?');
+        try {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (sb.charAt(sb.length() - 1) != '?') {
+                    sb.append('&');
+                }
+                sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=');
+                sb.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+        return sb.toString();
     }
 
     public static Map<String, String> createParams(Map<String, String> map, Activity ac) {

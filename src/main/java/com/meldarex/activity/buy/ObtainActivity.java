@@ -224,7 +224,7 @@ public class ObtainActivity extends BaseActivity implements SelectStringListerni
 		if (app.getUser_2().getId() != null) {
 			params.put("params['puser']", app.getUser_2().getId());
 			showLoadingView(null, null, true);
-			request = new HttpRequest(Request.Method.POST, Constant.InterfaceURL.USER_INFO, null, getContext(), this, params, this);
+			request = new HttpRequest(Request.Method.POST, Constant.InterfaceURL.USER_INFO, null, this, this, params, this);
 			mRequestQueue.add(request);
 		}
 	}

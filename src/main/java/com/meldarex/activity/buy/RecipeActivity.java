@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.meldarex.activity.BaseActivity;
 import com.meldarex.app.R;
-import com.meldarex.imageloader.CycleViewPagerr;
+import com.meldarex.imageloader.CycleViewPager;
 import com.meldarex.imageloader.ImageLoaders;
 import com.meldarex.imageloader.ViewFactory;
 import com.meldarex.model.Recipe;
@@ -70,7 +70,7 @@ public class RecipeActivity extends BaseActivity implements AdapterView.OnItemCl
 	private Boolean isViewVISIBLE=true;
 	private ListAdapter listAdapter;
 	private HttpRequest request;
-	private CycleViewPagerr cycleViewPager;
+	private CycleViewPager cycleViewPager;
 	/**
 	 * listsImage and listsType are filled from lists when the response arrives; listsType is the
 	 * adapter's backing list, so its positions match list rows.
@@ -97,7 +97,7 @@ public class RecipeActivity extends BaseActivity implements AdapterView.OnItemCl
 		listivew_menu.setCacheColorHint(0);
 		// The banner is a fragment declared in the layout, so it exists once the content view is
 		// set; it is only given data after the response arrives.
-		cycleViewPager = (CycleViewPagerr) getFragmentManager()
+		cycleViewPager = (CycleViewPager) getFragmentManager()
 				.findFragmentById(R.id.cycle_viewpager);
 	}
 
@@ -121,7 +121,7 @@ public class RecipeActivity extends BaseActivity implements AdapterView.OnItemCl
 		cycleViewPager.setTime(5000);
 		cycleViewPager.setIndicatorCenter();
 	}
-	private CycleViewPagerr.ImageCycleViewListener mAdCycleViewListener = new CycleViewPagerr.ImageCycleViewListener() {
+	private CycleViewPager.ImageCycleViewListener mAdCycleViewListener = new CycleViewPager.ImageCycleViewListener() {
 
 		@Override
 		public void onImageClick(Recipe recipe, int postion, View imageView) {

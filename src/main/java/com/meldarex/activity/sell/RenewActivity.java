@@ -239,7 +239,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener,
     class AlipaySubmit implements Response.Listener<JSONObject>, Response.ErrorListener{
 		public void request(String puser,String subject,String total_fee,String body) {
 			showLoadingView(null, null, false);
-			request = new HttpRequest (Request.Method.POST, Constant.InterfaceURL.ALIPAY, null, this, this, getParams(puser,subject,total_fee,body), getContext());
+			request = new HttpRequest (Request.Method.POST, Constant.InterfaceURL.ALIPAY, null, this, this, getParams(puser,subject,total_fee,body), RenewActivity.this);
 			mRequestQueue.add(request);
 		}
 
@@ -340,7 +340,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener,
 	    class AlipaySucces implements Response.Listener<JSONObject>, Response.ErrorListener{
 			public void request() {
 				showLoadingView(null, null, false);
-				request = new HttpRequest (Request.Method.POST, Constant.InterfaceURL.PPAYSUCCES, null, this, this, getParams(), getContext());
+				request = new HttpRequest (Request.Method.POST, Constant.InterfaceURL.PPAYSUCCES, null, this, this, getParams(), RenewActivity.this);
 				mRequestQueue.add(request);
 			}
 	
