@@ -1,7 +1,8 @@
 /*
- * Shows a four-page swipeable introduction of full-screen images, then routes the user onward
- * through goHome. Each creation writes isFirstIn as false to the first_pref preferences, so the
- * intro counts as seen as soon as it appears. goHome is reached by tapping the last image or by a
+ * The app's start. On the first run it shows a four-page swipeable introduction of full-screen
+ * images, then routes the user onward through goHome; later runs go to goHome at once. The first
+ * creation writes isFirstIn as false to the first_pref preferences, so the intro counts as seen as
+ * soon as it appears. goHome is reached by tapping the last image or by a
  * drag on the last page that ends without settling. It picks the login, merchant or customer
  * screen from the app's login state and user type.
  */
@@ -50,6 +51,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 		
 		SharedPreferences preferences = getSharedPreferences("first_pref",
 				MODE_PRIVATE);
+		// 已看过引导页：直接进入
+		if (!preferences.getBoolean("isFirstIn", true)) {
+			goHome();
+			return;
+		}
 		SharedPreferences.Editor editor = preferences.edit();
 		// 存入数据
 		editor.putBoolean("isFirstIn", false);

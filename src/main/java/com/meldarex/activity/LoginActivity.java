@@ -376,6 +376,9 @@ public class LoginActivity extends BaseActivity {
 				intent = new Intent(this, ForgetPswActivity.class);
 				startActivity(intent);
 				break;
+			case R.id.image_qqlogin:
+				LoginQQ();
+				break;
 			case R.id.image_wxlogin:
 				if(mWeixinAPI==null){
 					mWeixinAPI = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);

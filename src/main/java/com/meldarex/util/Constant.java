@@ -330,10 +330,11 @@ public class Constant {
 
 	/**
 	 * Public, so the base address can be set without the rest of init; it must still run before
-	 * InterfaceURL is first touched for the endpoints to pick it up.
+	 * InterfaceURL is first touched for the endpoints to pick it up. The system property
+	 * meldarex.api points the app at another server, such as the stand-in on this machine.
 	 */
 	public static void initinterfaceURL() {
-		Interface.BASE_URL = "https://api.qmc123.com:433/";
+		Interface.BASE_URL = System.getProperty("meldarex.api", "https://api.qmc123.com:433/");
 	}
 
 	/**

@@ -1,0 +1,127 @@
+/*
+ * Part of the API stand-in: its data, in memory. The seed (seed.json beside this class) holds what
+ * the app reads but nobody writes here (materials, recipes, regions, help, banners, ...); accounts
+ * and everything users make start empty. Records are JSON objects named as the app reads them.
+ */
+package com.meldarex.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+
+	public final JsonObject seed;
+	/** Accounts by id; each holds the fields the app reads plus passwd. */
+	public final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
+	private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+	private final SecureRandom random = new SecureRandom();
+	private int lastId = 1000;
+
+	Store() {
+		try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+			seed = JsonParser.parseReader(r).getAsJsonObject();
+		} catch (Exception e) {
+			throw new IllegalStateException("seed.json", e);
+		}
+	}
+
+	public synchronized String nextId() {
+		return String.valueOf(++lastId);
+	}
+
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The seed's list under name, as objects. */
+	public List<JsonObject> seedList(String name) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : seed.getAsJsonArray(name)) {
+			list.add(e.getAsJsonObject());
+		}
+		return list;
+	}
+
+	public JsonObject userByPhone(String phone) {
+		for (JsonObject u : users.values()) {
+			if (phone.equals(u.get("phone").getAsString())) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** A new account: a buyer, unpaid (isAuth "1", no authDate) and with its profile still to fill. */
+	public JsonObject newUser(String phone, String passwd) {
+		JsonObject u = new JsonObject();
+		u.addProperty("id", nextId());
+		u.addProperty("phone", phone);
+		u.addProperty("passwd", passwd);
+		u.addProperty("userType", "0");
+		u.addProperty("nikeName", "");
+		u.addProperty("photo", "");
+		u.addProperty("isAuth", "1");
+		u.addProperty("isFull", "1");
+		u.addProperty("authDate", "");
+		u.addProperty("initCount", 3);
+		u.addProperty("commentScore", "0");
+		users.put(u.get("id").getAsString(), u);
+		return u;
+	}
+
+	/** The account as the app may see it: without its passwords. */
+	public static JsonObject open(JsonObject user) {
+		JsonObject copy = user.deepCopy();
+		copy.remove("passwd");
+		copy.remove("payPasswd");
+		return copy;
+	}
+
+	/** The SMS gateway: makes a random code for the phone and "sends" it by printing it. */
+	public String sendCode(String phone) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		smsCodes.put(phone, code);
+		System.out.println("[SMS] to " + phone + ": 验证码 " + code);
+		return code;
+	}
+
+	/** The code last sent to the phone, as its owner would read it off the message. */
+	public String sentCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	/** True when the code is the one sent to the phone; a matching code is used up. */
+	public boolean checkCode(String phone, String code) {
+		if (code == null || !code.equals(smsCodes.get(phone))) {
+			return false;
+		}
+		smsCodes.remove(phone);
+		return true;
+	}
+
+	/** A file served at a fixed path (not an upload), or null. */
+	byte[] staticFile(String path) {
+		return null;
+	}
+
+	static JsonArray array(List<JsonObject> items) {
+		JsonArray a = new JsonArray();
+		for (JsonObject o : items) {
+			a.add(o);
+		}
+		return a;
+	}
+}
