@@ -26,6 +26,12 @@ public class Store {
 	public final JsonObject seed;
 	/** Accounts by id; each holds the fields the app reads plus passwd. */
 	public final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
+	/**
+	 * Purchase plans by id (orders are plans with isOrder "1"). Each holds at least id, puser (the
+	 * owner's id), createTime, status, statusName, isOrder, isMenu, typeName, a JsonArray "items"
+	 * and a JsonArray "menus" with the ids of the recipes imported into it.
+	 */
+	public final Map<String, JsonObject> plans = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private int lastId = 1000;
@@ -53,6 +59,16 @@ public class Store {
 			list.add(e.getAsJsonObject());
 		}
 		return list;
+	}
+
+	/** The seed recipe with this id (its record is changed in place: likes, buys), or null. */
+	public JsonObject recipe(String id) {
+		for (JsonObject r : seedList("recipes")) {
+			if (r.get("id").getAsString().equals(id)) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	public JsonObject userByPhone(String phone) {
