@@ -248,6 +248,7 @@ public class SearchCookBookActivity extends BaseActivity implements
 				if (code > 0) {
 					// data arrives as a JSON string, so it is parsed into an object before Gson
 					// reads its datas field into CookBook items.
+					counum = new JSONObject(response.getString("data")).getInt("total");
 					List<CookBook> lists = gson.fromJson(new JSONObject(response
 							.getString("data")).getString("datas"),
 							new TypeToken<ArrayList<CookBook>>() {
