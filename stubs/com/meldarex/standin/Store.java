@@ -32,6 +32,10 @@ public class Store {
 	 * and a JsonArray "menus" with the ids of the recipes imported into it.
 	 */
 	public final Map<String, JsonObject> plans = new LinkedHashMap<String, JsonObject>();
+	/** Suggestions sent from the feedback screen: puser, phoneOrEmail, suggestion, createTime. */
+	public final List<JsonObject> suggestions = new ArrayList<JsonObject>();
+	/** Files served at fixed paths (help pages, the update package), by path. */
+	final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private int lastId = 1000;
@@ -130,7 +134,7 @@ public class Store {
 
 	/** A file served at a fixed path (not an upload), or null. */
 	byte[] staticFile(String path) {
-		return null;
+		return files.get(path);
 	}
 
 	static JsonArray array(List<JsonObject> items) {

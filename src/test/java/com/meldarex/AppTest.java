@@ -6,6 +6,7 @@
 package com.meldarex;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,10 @@ public abstract class AppTest {
 			{ "com.meldarex.activity.ForgetPswActivity", "lastSendMsgTime", 0L },
 			{ "com.meldarex.activity.UpdatePswActivity", "lastSendMsgTime", 0L },
 			{ "com.meldarex.activity.UpdatePayPswActivity", "lastSendMsgTime", 0L },
-			{ "com.meldarex.activity.UpdatePayNameActivity", "lastSendMsgTime", 0L }, };
+			{ "com.meldarex.activity.UpdatePayNameActivity", "lastSendMsgTime", 0L },
+			{ "com.baidu.location.LocationClient", "fix", null },
+			{ "com.meldarex.util.Constant$Appinfo", "NEW_VERSION", "3.3.9" },
+			{ "com.meldarex.service.UpdateVersionService", "APK_NAME", "/Meldarex.apk" }, };
 
 	@Before
 	public void freshProcess() throws Exception {
@@ -146,6 +150,12 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Hands the result the finished screen set to the screen that started it, as the system would. */
+	protected static void returnResult(Activity parent, Activity child) {
+		assertTrue("not finished", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** Runs the main thread until the condition holds, while the stand-in answers (10 s at most). */

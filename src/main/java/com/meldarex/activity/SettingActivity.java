@@ -189,9 +189,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			case R.id.bt_out_login:
 				app.logout();
 				showToastMsgShort("退出成功");
-				// With other activities stacked, it removes the top one, exits all, then opens
-				// LoginActivity. Each call has its own try, so a failure in one does not block the
-				// next. If this is the only activity, finishing is enough.
+				// With other activities stacked, it finishes all of them, this one included, then
+				// opens LoginActivity. Each call has its own try, so a failure in one does not block
+				// the next. If this is the only activity, finishing is enough.
 				if (app.activities.size() > 1) {
 					try {
 						app.removeTopActivity(app.activities.size() - 1);
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 					}
 					try {
-						app.exitAll();
+						app.activities.get(0).finish();
 					} catch (Exception e) {
 
 					}

@@ -25,7 +25,10 @@ public class SharePreferencesManager {
 		try {
 			SharedPreferences settings = ctx.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
 			SharedPreferences.Editor editor = settings.edit();
-			if (setting instanceof Boolean) {
+			if (setting == null) {
+				// a null value clears the key, so saving an empty User (logout) forgets the last one
+				editor.remove(name);
+			} else if (setting instanceof Boolean) {
 				editor.putBoolean(name, (Boolean) setting);
 			} else if (setting instanceof String) {
 				// strings are stored Base64-encoded; the same flags are used when decoding
