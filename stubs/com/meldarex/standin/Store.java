@@ -32,6 +32,10 @@ public class Store {
 	 * and a JsonArray "menus" with the ids of the recipes imported into it.
 	 */
 	public final Map<String, JsonObject> plans = new LinkedHashMap<String, JsonObject>();
+	/** Preset plans by id: id, puser, planName, createTime and a JsonArray "items" (see PlanApi). */
+	public final Map<String, JsonObject> presets = new LinkedHashMap<String, JsonObject>();
+	/** Materials users added themselves, by id, each with its owner's id as "puser". */
+	public final Map<String, JsonObject> materials = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private int lastId = 1000;
@@ -128,9 +132,10 @@ public class Store {
 		return true;
 	}
 
-	/** A file served at a fixed path (not an upload), or null. */
+	/** A file served at a fixed path (not an upload): the seed's "pages" by path, or null. */
 	byte[] staticFile(String path) {
-		return null;
+		JsonObject pages = seed.getAsJsonObject("pages");
+		return pages != null && pages.has(path) ? pages.get(path).getAsString().getBytes(StandardCharsets.UTF_8) : null;
 	}
 
 	static JsonArray array(List<JsonObject> items) {

@@ -72,7 +72,11 @@ public abstract class AppTest {
 			{ "com.meldarex.activity.ForgetPswActivity", "lastSendMsgTime", 0L },
 			{ "com.meldarex.activity.UpdatePswActivity", "lastSendMsgTime", 0L },
 			{ "com.meldarex.activity.UpdatePayPswActivity", "lastSendMsgTime", 0L },
-			{ "com.meldarex.activity.UpdatePayNameActivity", "lastSendMsgTime", 0L }, };
+			{ "com.meldarex.activity.UpdatePayNameActivity", "lastSendMsgTime", 0L },
+			{ "com.meldarex.activity.buy.ShopDetailActivity", "nfinishTotal", 0d },
+			{ "com.meldarex.activity.buy.ShopDetailActivity", "finishTotal", 0d },
+			{ "com.meldarex.activity.buy.AddCommodityActivity", "isview", false },
+			{ "com.meldarex.activity.buy.EditCommodityActivity", "isview", false }, };
 
 	@Before
 	public void freshProcess() throws Exception {

@@ -133,7 +133,8 @@ public class FourFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onDestroy() {
-        ((ViewGroup) view.getParent()).removeView(view);
+        // The cached view is detached for a later onCreateView, unless its container has already let it go.
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         super.onDestroy();
     }
 

@@ -208,13 +208,14 @@ public class LeftFragment extends BaseFragment {
 	}
 
 	public void switchFragment(String url, String typeid) {
-		// Acts only when hosted by SearchGoodsActivity. Id 013 leaves for SetoutplanActivity and
-		// finishes the search screen; any other choice passes url and typeid to the host and then
-		// swaps in a fresh GridViewFragment.
+		// Acts only when hosted by SearchGoodsActivity. Id 013 leaves for SetoutplanActivity with
+		// the plan being searched for, and finishes the search screen; any other choice passes url
+		// and typeid to the host and then swaps in a fresh GridViewFragment.
 		if (getActivity() != null && getActivity() instanceof SearchGoodsActivity) {
 			SearchGoodsActivity fca = (SearchGoodsActivity) getActivity();
 			if(typeid.equals("013")){
-				getActivity().startActivity(new Intent(getActivity(), SetoutplanActivity.class));
+				getActivity().startActivity(new Intent(getActivity(), SetoutplanActivity.class)
+						.putExtra("purchaPlanid", getActivity().getIntent().getStringExtra("purchaPlanid")));
 				fca.finish();
 			}else{
 				fca.switchConent(url, typeid); // 切换内容值

@@ -156,9 +156,9 @@ public class OneFragment extends BaseFragment implements View.OnClickListener,Re
 	@Override
 	public void onDestroy() {
 		// The view is held in a field across onCreateView calls, so it is detached from its parent
-		// before the fragment goes away.
+		// before the fragment goes away, unless its container has already let it go.
 		ViewGroup mRG = (ViewGroup) view.getParent();
-        mRG.removeView(view);
+        if (mRG != null) mRG.removeView(view);
 		super.onDestroy();
 	}
 

@@ -305,9 +305,9 @@ public class TwoFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 	@Override
 	public void onDestroy() {
 		// A View can have only one parent, so the cached root is removed here before it can be
-		// returned again by onCreateView.
+		// returned again by onCreateView, unless its container has already let it go.
 		ViewGroup mGroup = (ViewGroup)view.getParent();
-		mGroup.removeView(view);
+		if (mGroup != null) mGroup.removeView(view);
 		if (menustr != null && !menustr.equals("")) {
 			menustr = null;
 			MainActivity.menu_str = null;

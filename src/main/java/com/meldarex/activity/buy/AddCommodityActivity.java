@@ -563,6 +563,7 @@ public class AddCommodityActivity extends BaseActivity implements Response.Error
 				float amounts = unit_amount * price * amount_number;
 				// 保留两位小数
 				float sumamounts = Math.round(amounts * 100) / 100f;
+				amount = sumamounts;
 				tv_amount.setText(sumamounts + "");
 				ImageLoaders.loadImage(foodsearch.getPhoto().toString(), image_v1, R.drawable.default_image, R.drawable.default_image, null);
 				tv_top_v2.setText(foodsearch.getUnitName() != null ? ("元/" + foodsearch.getUnitName().toString()) : "元/斤");
