@@ -36,6 +36,10 @@ public class Store {
 	public final List<JsonObject> suggestions = new ArrayList<JsonObject>();
 	/** Files served at fixed paths (help pages, the update package), by path. */
 	final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	/** Preset plans by id: id, puser, planName, createTime and a JsonArray "items" (see PlanApi). */
+	public final Map<String, JsonObject> presets = new LinkedHashMap<String, JsonObject>();
+	/** Materials users added themselves, by id, each with its owner's id as "puser". */
+	public final Map<String, JsonObject> materials = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private int lastId = 1000;
@@ -132,9 +136,14 @@ public class Store {
 		return true;
 	}
 
-	/** A file served at a fixed path (not an upload), or null. */
+	/** A file served at a fixed path (not an upload): from files, else the seed's "pages", or null. */
 	byte[] staticFile(String path) {
-		return files.get(path);
+		byte[] file = files.get(path);
+		if (file != null) {
+			return file;
+		}
+		JsonObject pages = seed.getAsJsonObject("pages");
+		return pages != null && pages.has(path) ? pages.get(path).getAsString().getBytes(StandardCharsets.UTF_8) : null;
 	}
 
 	static JsonArray array(List<JsonObject> items) {

@@ -76,7 +76,11 @@ public abstract class AppTest {
 			{ "com.meldarex.activity.UpdatePayNameActivity", "lastSendMsgTime", 0L },
 			{ "com.baidu.location.LocationClient", "fix", null },
 			{ "com.meldarex.util.Constant$Appinfo", "NEW_VERSION", "3.3.9" },
-			{ "com.meldarex.service.UpdateVersionService", "APK_NAME", "/Meldarex.apk" }, };
+			{ "com.meldarex.service.UpdateVersionService", "APK_NAME", "/Meldarex.apk" },
+			{ "com.meldarex.activity.buy.ShopDetailActivity", "nfinishTotal", 0d },
+			{ "com.meldarex.activity.buy.ShopDetailActivity", "finishTotal", 0d },
+			{ "com.meldarex.activity.buy.AddCommodityActivity", "isview", false },
+			{ "com.meldarex.activity.buy.EditCommodityActivity", "isview", false }, };
 
 	@Before
 	public void freshProcess() throws Exception {
