@@ -1,5 +1,6 @@
 /*
- * Shows the service agreement that the profile and seller forms ask the user to accept.
+ * Shows the service agreement that the profile and seller forms ask the user to accept; the other
+ * pages of plain text (balance help, about) show their own text through getContent.
  */
 package com.meldarex.activity;
 
@@ -26,7 +27,11 @@ public class AgreementActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		tv_title.setText(getActivityName());
-		tv_content.setText(R.string.agreement_text);
+		tv_content.setText(getContent());
+	}
+
+	protected CharSequence getContent() {
+		return getText(R.string.agreement_text);
 	}
 
 	@OnClick({ R.id.left_image })

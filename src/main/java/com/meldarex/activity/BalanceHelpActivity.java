@@ -3,40 +3,13 @@
  */
 package com.meldarex.activity;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.meldarex.app.R;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lidroid.xutils.view.annotation.event.OnClick;
 
-@ContentView(R.layout.activity_textpage)
-public class BalanceHelpActivity extends BaseActivity {
-	@ViewInject(R.id.tv_title)
-	private TextView tv_title;
-	@ViewInject(R.id.tv_content)
-	private TextView tv_content;
+public class BalanceHelpActivity extends AgreementActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		ViewUtils.inject(this);
-		tv_title.setText(getActivityName());
-		tv_content.setText(R.string.balance_help_text);
-	}
-
-	@OnClick({ R.id.left_image })
-	public void onClick(View v) {
-		finish();
-	}
-
-	@Override
-	protected Context getContext() {
-		return this;
+	protected CharSequence getContent() {
+		return getText(R.string.balance_help_text);
 	}
 
 	@Override
