@@ -40,6 +40,12 @@ public class Store {
 	public final Map<String, JsonObject> presets = new LinkedHashMap<String, JsonObject>();
 	/** Materials users added themselves, by id, each with its owner's id as "puser". */
 	public final Map<String, JsonObject> materials = new LinkedHashMap<String, JsonObject>();
+	/** Pay orders by id, the out_trade_no handed to Alipay (see OrderApi). */
+	public final Map<String, JsonObject> payOrders = new LinkedHashMap<String, JsonObject>();
+	/** What moved the accounts' balances, oldest first: puser, title, amount (signed), createTime. */
+	public final List<JsonObject> costs = new ArrayList<JsonObject>();
+	/** Buyers' comments on sellers, oldest first, with the Comment model's fields (see OrderApi). */
+	public final List<JsonObject> comments = new ArrayList<JsonObject>();
 	private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private int lastId = 1000;

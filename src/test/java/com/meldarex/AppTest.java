@@ -80,7 +80,12 @@ public abstract class AppTest {
 			{ "com.meldarex.activity.buy.ShopDetailActivity", "nfinishTotal", 0d },
 			{ "com.meldarex.activity.buy.ShopDetailActivity", "finishTotal", 0d },
 			{ "com.meldarex.activity.buy.AddCommodityActivity", "isview", false },
-			{ "com.meldarex.activity.buy.EditCommodityActivity", "isview", false }, };
+			{ "com.meldarex.activity.buy.EditCommodityActivity", "isview", false },
+			{ "com.meldarex.activity.buy.OrderDetailActivity", "status", null },
+			{ "com.meldarex.activity.buy.OrderDetailActivity", "purchasePlan", null },
+			{ "com.meldarex.fragment.MDFragment1", "receiver", null },
+			{ "com.meldarex.fragment.MDFragment1", "bidderlist", null },
+			{ "com.meldarex.activity.buy.ShopUserDataActivity", "bidder", null }, };
 
 	@Before
 	public void freshProcess() throws Exception {
@@ -153,6 +158,16 @@ public abstract class AppTest {
 			return start(cls, next);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Ends the finished screen as the system does: paused, stopped and destroyed. */
+	protected void destroy(Activity finished) {
+		assertTrue("not finished", finished.isFinishing());
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == finished) {
+				c.pause().stop().destroy();
+			}
 		}
 	}
 

@@ -213,7 +213,7 @@ public class MDFragment1 extends BaseFragment implements View.OnClickListener, R
 
     @Override
     public void onDestroy() {
-        ((ViewGroup) view.getParent()).removeView(view);
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         super.onDestroy();
     }
 

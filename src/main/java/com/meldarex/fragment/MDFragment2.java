@@ -69,7 +69,7 @@ public class MDFragment2 extends BaseFragment{
 
     @Override
     public void onDestroy() {
-        ((ViewGroup) view.getParent()).removeView(view);
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         super.onDestroy();
     }
     /**

@@ -122,9 +122,10 @@ public class UFragment1 extends BaseFragment implements View.OnClickListener{
 
 	@Override
 	public void onDestroy() {
-		// Detaches the cached view from its parent container before the fragment is torn down.
+		// Detaches the cached view from its parent container before the fragment is torn down,
+		// unless the container has already let it go.
 		ViewGroup vg = (ViewGroup) view.getParent();
-		vg.removeView(view);
+		if (vg != null) vg.removeView(view);
 		super.onDestroy();
 	}
 

@@ -130,7 +130,7 @@ public class UFragment2 extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		ViewGroup vg = (ViewGroup) view.getParent();
-		vg.removeView(view);
+		if (vg != null) vg.removeView(view);
 		super.onDestroy();
 	}
 
