@@ -13,7 +13,8 @@
  * An Alipay payment is a pay order (Store.payOrders) that stays unpaid until Alipay's server
  * reports it at NOTIFY; the Alipay stand-in never does, only a test's shadow of a paid Alipay.
  * A reported pay order takes effect at once: a top-up ("cz") raises the balance, an order
- * payment ("pd") opens the order, an added payment ("pdz") chooses the seller it was for. A paid
+ * payment ("pd") opens the order, an added payment ("pdz") chooses the seller it was for, a
+ * deposit ("bzj") raises the seller's deposit and so its level (SellerApi). A paid
  * usage plan (家庭永久, 按月付, ...) counts only when the app reports it with p_user_ppaySuccess.
  */
 package com.meldarex.standin;
@@ -284,6 +285,11 @@ class OrderApi {
 		return Call.ok("报名成功");
 	}
 
+	/** The seller the buyer picks: bidder, or receiver as PurchaserActivity sends it. */
+	static String picked(Call c) {
+		return c.has("bidder") ? c.text("bidder") : c.text("receiver");
+	}
+
 	static void choose(JsonObject order, JsonObject bid) {
 		order.addProperty("bidder", text(bid, "bidder"));
 		order.addProperty("bidAmount", text(bid, "amount"));
@@ -296,7 +302,7 @@ class OrderApi {
 		if (order == null) {
 			return refuse("订单不存在或已选定卖家");
 		}
-		JsonObject bid = bidOf(order, c.text("bidder"));
+		JsonObject bid = bidOf(order, picked(c));
 		if (bid == null) {
 			return refuse("该卖家未报名");
 		}
@@ -333,9 +339,16 @@ class OrderApi {
 		return (int) Math.max(0, Math.min(5, amount(c, name)));
 	}
 
-	/** The buyer rates the seller who delivered: a comment, the seller's new scores, and the order is done. */
+	/**
+	 * The buyer rates the seller who delivered: a comment, the seller's new scores, and the order
+	 * is done. The seller who delivered rates the buyer here too (SellerApi).
+	 */
 	static JsonObject comment(Call c) {
 		JsonObject buyer = c.user();
+		JsonObject taken = order(c.store, c.text("purchasePlan"));
+		if (taken != null && text(taken, "bidder").equals(text(buyer, "id"))) {
+			return SellerApi.rateBuyer(c, taken);
+		}
 		JsonObject order = mine(c, c.text("purchasePlan"), "6");
 		if (order == null) {
 			return refuse("订单不存在或不在待评价状态");
@@ -346,14 +359,21 @@ class OrderApi {
 		if (!c.has("message")) {
 			return refuse("请说几句话");
 		}
+		note(c, buyer, order);
+		status(order, "7");
+		return Call.ok("评价成功");
+	}
+
+	/** Keeps a comment of the order's buyer or seller on the other (toUser), and the other's new scores. */
+	static void note(Call c, JsonObject from, JsonObject order) {
 		int[] stars = { stars(c, "commentScore1"), stars(c, "commentScore2"), stars(c, "commentScore3") };
 		double average = (stars[0] + stars[1] + stars[2]) / 3.0;
 		JsonObject cm = new JsonObject();
 		cm.addProperty("purchasePlan", text(order, "id"));
 		cm.addProperty("toUser", c.text("toUser"));
 		cm.addProperty("bidderId", c.text("toUser"));
-		cm.addProperty("fromUser", text(buyer, "nikeName").isEmpty() ? text(buyer, "phone") : text(buyer, "nikeName"));
-		cm.addProperty("fromUserPhoto", text(buyer, "photo"));
+		cm.addProperty("fromUser", text(from, "nikeName").isEmpty() ? text(from, "phone") : text(from, "nikeName"));
+		cm.addProperty("fromUserPhoto", text(from, "photo"));
 		cm.addProperty("message", c.text("message"));
 		for (int i = 0; i < 3; i++) {
 			cm.addProperty("commentScore" + (i + 1), String.valueOf(stars[i]));
@@ -363,7 +383,7 @@ class OrderApi {
 		cm.addProperty("createTime", Store.now());
 		c.store.comments.add(cm);
 
-		JsonObject seller = c.store.users.get(c.text("toUser"));
+		JsonObject to = c.store.users.get(c.text("toUser"));
 		double[] sums = new double[3];
 		int n = 0;
 		for (JsonObject each : c.store.comments) {
@@ -375,11 +395,9 @@ class OrderApi {
 			}
 		}
 		for (int i = 0; i < 3; i++) {
-			seller.addProperty("commentScore" + (i + 1), String.format(Locale.ROOT, "%.1f", sums[i] / n));
+			to.addProperty("commentScore" + (i + 1), String.format(Locale.ROOT, "%.1f", sums[i] / n));
 		}
-		seller.addProperty("commentScore", String.format(Locale.ROOT, "%.1f", (sums[0] + sums[1] + sums[2]) / 3 / n));
-		status(order, "7");
-		return Call.ok("评价成功");
+		to.addProperty("commentScore", String.format(Locale.ROOT, "%.1f", (sums[0] + sums[1] + sums[2]) / 3 / n));
 	}
 
 	/** Adds or removes another account (a buyer's seller, a seller's buyer) in the user's likeUsers. */
@@ -447,8 +465,9 @@ class OrderApi {
 
 	/**
 	 * A pay order for Alipay: a top-up (cz), an order's payment (pd, with the plan, receive time
-	 * and note), the difference to a higher bid (pdz, with the plan and the bidder) or a usage
-	 * plan at its price. The reply's data is the order string the app hands to PayTask.
+	 * and note), the difference to a higher bid (pdz, with the plan and the bidder), a usage
+	 * plan at its price, or a seller's deposit (bzj, a tier's amount). The reply's data is the
+	 * order string the app hands to PayTask.
 	 */
 	static JsonObject createPayOrder(Call c) {
 		JsonObject user = c.user();
@@ -463,7 +482,9 @@ class OrderApi {
 		} else if (subject.equals("pd")) {
 			no = cannotPay(user, plan, fee);
 		} else if (subject.equals("pdz")) {
-			no = cannotAdd(user, plan, c.text("bidder"), fee);
+			no = cannotAdd(user, plan, picked(c), fee);
+		} else if (subject.equals("bzj")) {
+			no = SellerApi.cannotDeposit(user, fee);
 		} else if (usage(subject) != null) {
 			no = Math.abs(fee - Double.parseDouble(usage(subject)[1])) > 0.005 ? "支付金额不正确" : null;
 		} else {
@@ -478,9 +499,10 @@ class OrderApi {
 		pay.addProperty("subject", subject);
 		pay.addProperty("body", c.text("body"));
 		pay.addProperty("total_fee", money(fee));
-		for (String f : new String[] { "purchasePlan", "bidder", "receiveTime", "msg" }) {
+		for (String f : new String[] { "purchasePlan", "receiveTime", "msg" }) {
 			pay.addProperty(f, c.text(f));
 		}
+		pay.addProperty("bidder", picked(c));
 		pay.addProperty("status", "0");
 		pay.addProperty("createTime", Store.now());
 		c.store.payOrders.put(text(pay, "id"), pay);
@@ -523,6 +545,8 @@ class OrderApi {
 			} else {
 				move(c.store, user, "支付退回", fee);
 			}
+		} else if (subject.equals("bzj")) {
+			SellerApi.deposit(user, fee);
 		}
 		return Call.ok("success");
 	}

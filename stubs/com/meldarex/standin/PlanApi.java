@@ -902,13 +902,15 @@ class PlanApi {
 		return id;
 	}
 
-	/** The shops (sellers) the user likes, with no comments. */
+	/** The accounts the user likes (a buyer's shops, a seller's customers), with no comments. */
 	static JsonObject likedSellers(Call c) {
 		JsonArray users = new JsonArray();
 		for (JsonElement id : likes(c.user(), "likeUsers")) {
 			JsonObject seller = c.store.users.get(id.getAsString());
 			if (seller != null) {
-				users.add(receiverOf(c.store, seller));
+				JsonObject r = receiverOf(c.store, seller);
+				r.addProperty("likeUser", "1");
+				users.add(r);
 			}
 		}
 		JsonObject data = new JsonObject();

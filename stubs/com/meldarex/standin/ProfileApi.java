@@ -16,9 +16,10 @@ import java.util.List;
 
 class ProfileApi {
 
-	/** The fields PSETUSERINFO takes, as the profile screens send them. */
+	/** The fields PSETUSERINFO takes, as the profile screens (and the seller's shop screen) send them. */
 	private static final String[] PROFILE = { "nikeName", "acceptor", "acceptorPhone", "province", "city",
-			"district", "address", "uptown", "latitude", "longitude" };
+			"district", "address", "uptown", "latitude", "longitude", "businessFullName", "businessAliasName", "market",
+			"salerDesc" };
 	/** The fields a profile needs to be full: the ones the buyer profile screen asks for. */
 	private static final String[] FULL = { "nikeName", "city", "address", "uptown", "latitude" };
 

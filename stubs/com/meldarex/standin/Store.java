@@ -44,7 +44,7 @@ public class Store {
 	public final Map<String, JsonObject> payOrders = new LinkedHashMap<String, JsonObject>();
 	/** What moved the accounts' balances, oldest first: puser, title, amount (signed), createTime. */
 	public final List<JsonObject> costs = new ArrayList<JsonObject>();
-	/** Buyers' comments on sellers, oldest first, with the Comment model's fields (see OrderApi). */
+	/** Buyers' comments on sellers and sellers' on buyers, oldest first, with the Comment model's fields (see OrderApi). */
 	public final List<JsonObject> comments = new ArrayList<JsonObject>();
 	private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();

@@ -85,7 +85,17 @@ public abstract class AppTest {
 			{ "com.meldarex.activity.buy.OrderDetailActivity", "purchasePlan", null },
 			{ "com.meldarex.fragment.MDFragment1", "receiver", null },
 			{ "com.meldarex.fragment.MDFragment1", "bidderlist", null },
-			{ "com.meldarex.activity.buy.ShopUserDataActivity", "bidder", null }, };
+			{ "com.meldarex.activity.buy.ShopUserDataActivity", "bidder", null },
+			{ "com.meldarex.app.MerchantMainActivity", "threeFragment", null },
+			{ "com.meldarex.activity.buy.RegisterMerchantActivity", "RESULT_COOK_CODE", -1 },
+			{ "com.meldarex.activity.sell.SellDetailActivity", "status", null },
+			{ "com.meldarex.activity.sell.SellDetailActivity", "purchasePlan", null },
+			{ "com.meldarex.fragment.SellMDFragment1", "receiver", null },
+			{ "com.meldarex.fragment.SellMDFragment1", "commentlist", null },
+			{ "com.meldarex.activity.sell.PurchaserActivity", "receiver", null },
+			{ "com.meldarex.activity.sell.PurchaserActivity", "commentlist", null },
+			{ "com.meldarex.activity.PersonalScoreActivity", "myinfo", null },
+			{ "com.meldarex.activity.PersonalScoreActivity", "commentlist", null }, };
 
 	@Before
 	public void freshProcess() throws Exception {

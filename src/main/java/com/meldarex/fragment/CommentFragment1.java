@@ -95,7 +95,7 @@ public class CommentFragment1 extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		((ViewGroup)view.getParent()).removeView(view);
+		if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 		super.onDestroy();
 	}
 	@Override

@@ -91,7 +91,7 @@ public class CommentFragment2 extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onDestroy() {
-		((ViewGroup)view.getParent()).removeView(view);
+		if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 		super.onDestroy();
 	}
 	@Override

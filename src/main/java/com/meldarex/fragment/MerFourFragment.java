@@ -141,7 +141,7 @@ public class MerFourFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onDestroy() {
-        ((ViewGroup) view.getParent()).removeView(view);
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         super.onDestroy();
     }
 

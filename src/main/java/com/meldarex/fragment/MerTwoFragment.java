@@ -220,7 +220,7 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
 
     @Override
     public void onDestroy() {
-        ((ViewGroup) view.getParent()).removeView(view);
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         super.onDestroy();
     }
 
@@ -306,6 +306,8 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
        isRefresh = true;
        orderType = 3;
        if( list!=null && list.size()>0) list.clear();
+       // The list shows the cleared rows at once, so no layout pass finds it out of step.
+       listAdapter.notifyDataSetChanged();
        getData();
    }
     @Override

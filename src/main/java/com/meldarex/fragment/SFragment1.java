@@ -97,7 +97,7 @@ public class SFragment1 extends BaseFragment implements View.OnClickListener,Res
 		// The view is kept in a field across onCreateView calls, so it is detached from its parent
 		// here.
 		ViewGroup mRG = (ViewGroup) view.getParent();
-        mRG.removeView(view);
+        if (mRG != null) mRG.removeView(view);
 		super.onDestroy();
 	}
 

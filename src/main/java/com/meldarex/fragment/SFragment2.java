@@ -111,7 +111,7 @@ public class SFragment2 extends BaseFragment implements View.OnClickListener,Res
 	@Override
 	public void onDestroy() {
 		ViewGroup mRG = (ViewGroup) view.getParent();
-        mRG.removeView(view);
+        if (mRG != null) mRG.removeView(view);
 		super.onDestroy();
 	}
 

@@ -227,7 +227,7 @@ public class SellMDFragment1 extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onDestroy() {
-        ((ViewGroup) view.getParent()).removeView(view);
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         super.onDestroy();
     }
 

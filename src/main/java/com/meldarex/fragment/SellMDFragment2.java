@@ -108,7 +108,7 @@ public class SellMDFragment2 extends BaseFragment {
      */
     @Override
     public void onDestroy() {
-        ((ViewGroup) view.getParent()).removeView(view);
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         super.onDestroy();
     }
 

@@ -225,7 +225,7 @@ public class ThreeFragment extends BaseFragment implements
 	}
 	@Override
 	public void onDestroy() {
-		((ViewGroup) view.getParent()).removeView(view);
+		if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 		super.onDestroy();
 	}
 	@Override
@@ -355,6 +355,8 @@ public class ThreeFragment extends BaseFragment implements
 		if (list != null && list.size() > 0) {
 			list.clear();
 		}
+		// The list shows the cleared rows at once, so no layout pass finds it out of step.
+		listAdapter.notifyDataSetChanged();
 		getData();
 	}
 	
