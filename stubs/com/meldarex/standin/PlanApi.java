@@ -730,6 +730,11 @@ class PlanApi {
 				dayPlans.add(row);
 			}
 		}
+		return calendar(days, monthAmount, dayAmount, "thisDatePurchasePlans", dayPlans);
+	}
+
+	/** A month as the calendar screen reads it: the marked days, the month's and the day's totals, the day's rows. */
+	static JsonObject calendar(Set<Integer> days, double monthAmount, double dayAmount, String rowsName, JsonArray rows) {
 		JsonObject dates = new JsonObject();
 		if (!days.isEmpty()) {
 			List<String> list = new ArrayList<String>();
@@ -746,7 +751,7 @@ class PlanApi {
 		data.add("thisMonthDates", dates);
 		data.add("thisMonthAmount", total);
 		data.add("todayAmount", today);
-		data.add("thisDatePurchasePlans", dayPlans);
+		data.add(rowsName, rows);
 		return Call.data(data);
 	}
 

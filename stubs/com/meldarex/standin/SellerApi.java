@@ -357,23 +357,6 @@ class SellerApi {
 				slips.add(row);
 			}
 		}
-		JsonObject dates = new JsonObject();
-		if (!days.isEmpty()) {
-			List<String> list = new ArrayList<String>();
-			for (Integer d : days) {
-				list.add(String.valueOf(d));
-			}
-			dates.addProperty("datas", String.join(",", list));
-		}
-		JsonObject total = new JsonObject();
-		total.addProperty("thisMonthAmount", money(monthAmount));
-		JsonObject today = new JsonObject();
-		today.addProperty("todayAmount", money(dayAmount));
-		JsonObject data = new JsonObject();
-		data.add("thisMonthDates", dates);
-		data.add("thisMonthAmount", total);
-		data.add("todayAmount", today);
-		data.add("thisDateSalesSlips", slips);
-		return Call.data(data);
+		return PlanApi.calendar(days, monthAmount, dayAmount, "thisDateSalesSlips", slips);
 	}
 }
