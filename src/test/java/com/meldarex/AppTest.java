@@ -218,6 +218,15 @@ public abstract class AppTest {
 		return next[0];
 	}
 
+	/** Signs in on the sign-in screen, as a user types it. */
+	protected com.meldarex.activity.LoginActivity signInWith(String phone, String password) {
+		com.meldarex.activity.LoginActivity login = start(com.meldarex.activity.LoginActivity.class);
+		type(login, com.meldarex.app.R.id.edt_login_username, phone);
+		type(login, com.meldarex.app.R.id.edt_login_password, password);
+		click(login, com.meldarex.app.R.id.btn_login);
+		return login;
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}

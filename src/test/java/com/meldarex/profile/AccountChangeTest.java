@@ -33,14 +33,6 @@ public class AccountChangeTest extends AppTest {
 		type(screen, R.id.edt_code, store().sentCode(phone));
 	}
 
-	private LoginActivity signInWith(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.edt_login_username, phone);
-		type(login, R.id.edt_login_password, password);
-		click(login, R.id.btn_login);
-		return login;
-	}
-
 	@Test
 	public void theNewPasswordSignsInAfterTheChange() {
 		JsonObject account = account("oldpass");

@@ -17,14 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Sign-in (LoginActivity) against the stand-in. */
 public class SignInTest extends AppTest {
 
-	private LoginActivity signInWith(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.edt_login_username, phone);
-		type(login, R.id.edt_login_password, password);
-		click(login, R.id.btn_login);
-		return login;
-	}
-
 	@Test
 	public void signInGoesOnToTheProfileWhileItIsNotFilled() {
 		JsonObject account = account("secret1");
