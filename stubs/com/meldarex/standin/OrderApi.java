@@ -10,9 +10,9 @@
  * money back (a refund), which makes it a plain plan again.
  *
  * Money: an account's wallet is its "balance", and every change of it is a cost (Store.costs).
- * An Alipay payment is a pay order (Store.payOrders) that stays unpaid until Alipay's server
- * reports it at NOTIFY; the Alipay stand-in never does, only a test's shadow of a paid Alipay.
- * A reported pay order takes effect at once: a top-up ("cz") raises the balance, an order
+ * An Alipay payment is a pay order (Store.payOrders) that stays unpaid: no route reports it
+ * paid, and the Alipay stand-in never pays. Only the tests' shadow of a paid Alipay calls paid
+ * in the same process. A paid pay order takes effect at once: a top-up ("cz") raises the balance, an order
  * payment ("pd") opens the order, an added payment ("pdz") chooses the seller it was for, a
  * deposit ("bzj") raises the seller's deposit and so its level (SellerApi). A paid
  * usage plan (家庭永久, 按月付, ...) counts only when the app reports it with p_user_ppaySuccess.
@@ -35,12 +35,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-class OrderApi {
+public class OrderApi {
 
 	private static final String PLAN = "cook/p_purchaseplan/p_purchaseplan_";
 	private static final String PAY = "cook/p_payorder/p_payorder_";
-	/** Where Alipay's server reports a payment: out_trade_no, trade_status TRADE_SUCCESS, total_fee. */
-	static final String NOTIFY = PAY + "pnotify";
 
 	static final String[][] STATUS = { { "2", "待抢单" }, { "3", "待确认" }, { "4", "待验收" }, { "6", "待评价" },
 			{ "7", "已评价" } };
@@ -62,7 +60,6 @@ class OrderApi {
 		s.route(PLAN + "pcomments", OrderApi::comment);
 		// 支付与伙食费
 		s.route(PAY + "pcreate", OrderApi::createPayOrder);
-		s.route(NOTIFY, OrderApi::paid);
 		s.route(PAY + "pPdUseBalance", OrderApi::payWithBalance);
 		s.route(PAY + "preadExpenses", OrderApi::expenses);
 		s.route(PAY + "pCash", OrderApi::cash);
@@ -507,48 +504,47 @@ class OrderApi {
 		pay.addProperty("createTime", Store.now());
 		c.store.payOrders.put(text(pay, "id"), pay);
 		String info = "partner=\"standin\"&out_trade_no=\"" + text(pay, "id") + "\"&subject=\"" + subject + "\"&body=\""
-				+ c.text("body") + "\"&total_fee=\"" + money(fee) + "\"&notify_url=\"" + c.server.baseUrl() + NOTIFY
-				+ "\"&service=\"mobile.securitypay.pay\"";
+				+ c.text("body") + "\"&total_fee=\"" + money(fee) + "\"&service=\"mobile.securitypay.pay\"";
 		return Call.data(new JsonPrimitive(info));
 	}
 
 	/**
-	 * Alipay's server reports a pay order paid: it takes effect (a usage plan waits for the app's
-	 * report). Money for an order that can no longer take it goes to the balance.
+	 * A pay order paid in full (only the tests' paid Alipay calls this, in the same process): it
+	 * takes effect (a usage plan waits for the app's report). Money for an order that can no
+	 * longer take it goes to the balance. False when no pay order has this id and amount.
 	 */
-	static JsonObject paid(Call c) {
-		JsonObject pay = c.store.payOrders.get(c.text("out_trade_no"));
-		if (pay == null || !c.text("trade_status").equals("TRADE_SUCCESS")
-				|| Math.abs(amount(c, "total_fee") - number(pay, "total_fee")) > 0.005) {
-			return refuse("fail");
+	public static boolean paid(Store store, String tradeNo, double totalFee) {
+		JsonObject pay = store.payOrders.get(tradeNo);
+		if (pay == null || Math.abs(totalFee - number(pay, "total_fee")) > 0.005) {
+			return false;
 		}
 		if (text(pay, "status").equals("1")) {
-			return Call.ok("success");
+			return true;
 		}
 		pay.addProperty("status", "1");
 		pay.addProperty("payTime", Store.now());
-		JsonObject user = c.store.users.get(text(pay, "puser"));
-		JsonObject plan = c.store.plans.get(text(pay, "purchasePlan"));
+		JsonObject user = store.users.get(text(pay, "puser"));
+		JsonObject plan = store.plans.get(text(pay, "purchasePlan"));
 		double fee = number(pay, "total_fee");
 		String subject = text(pay, "subject");
 		if (subject.equals("cz")) {
-			move(c.store, user, "充值", fee);
+			move(store, user, "充值", fee);
 		} else if (subject.equals("pd")) {
 			if (cannotPay(user, plan, fee) == null) {
 				openOrder(plan, user, fee, text(pay, "receiveTime"), text(pay, "msg"));
 			} else {
-				move(c.store, user, "支付退回", fee);
+				move(store, user, "支付退回", fee);
 			}
 		} else if (subject.equals("pdz")) {
 			if (cannotAdd(user, plan, text(pay, "bidder"), fee) == null) {
 				choose(plan, bidOf(plan, text(pay, "bidder")));
 			} else {
-				move(c.store, user, "支付退回", fee);
+				move(store, user, "支付退回", fee);
 			}
 		} else if (subject.equals("bzj")) {
 			SellerApi.deposit(user, fee);
 		}
-		return Call.ok("success");
+		return true;
 	}
 
 	/** An order's payment from the balance. */

@@ -199,14 +199,14 @@ class ProfileApi {
 
 	/**
 	 * The latest version from the seed with the address of its package, and the asking account's
-	 * isAuth and user type as they are here.
+	 * isAuth (lapsed or not, as of today) and user type as they are here.
 	 */
 	static JsonObject version(Call c) {
 		JsonObject v = c.store.seed.getAsJsonObject("version").deepCopy();
 		v.addProperty("url", c.server.baseUrl() + text(v, "url"));
 		JsonObject u = c.store.users.get(c.text("puser"));
 		if (u != null) {
-			v.add("isAuth", u.get("isAuth"));
+			v.add("isAuth", Store.lapse(u).get("isAuth"));
 			JsonObject type = new JsonObject();
 			type.add("userType", u.get("userType"));
 			v.add("userType", type);

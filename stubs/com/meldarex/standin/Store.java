@@ -112,9 +112,18 @@ public class Store {
 		return u;
 	}
 
-	/** The account as the app may see it: without its passwords. */
+	/** The account, unpaid again (isAuth "1") once its paid-up date (authDate) has passed. */
+	static JsonObject lapse(JsonObject user) {
+		String end = user.has("authDate") ? user.get("authDate").getAsString() : "";
+		if (!end.isEmpty() && end.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0) {
+			user.addProperty("isAuth", "1");
+		}
+		return user;
+	}
+
+	/** The account as the app may see it: paid up or lapsed as of today, without its passwords. */
 	public static JsonObject open(JsonObject user) {
-		JsonObject copy = user.deepCopy();
+		JsonObject copy = lapse(user).deepCopy();
 		copy.remove("passwd");
 		copy.remove("payPasswd");
 		return copy;

@@ -126,7 +126,7 @@ public abstract class AppTest {
 		return (MeldarexApplication) RuntimeEnvironment.getApplication();
 	}
 
-	protected static Store store() {
+	public static Store store() {
 		return server.store;
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Base of the order tests: the buyer of the plan tests, whose plan to buy cabbage (2 × 3.5) and
  * pork (1 × 16) becomes a 23.00 order; sellers to bid on it; and calls to the stand-in for the
- * steps that earlier visits took, each as the app (or Alipay's server) sends it.
+ * steps that earlier visits took, each as the app sends it (or the paid Alipay pays it).
  */
 package com.meldarex.order;
 

@@ -1,7 +1,8 @@
 /*
  * A paid Alipay, for tests: a Robolectric shadow of the Alipay stand-in's PayTask. Its pay does
- * what Alipay does with an order it gets paid: Alipay's server reports the payment at the order's
- * notify_url, and the app is answered paid (resultStatus 9000). A test turns it on with
+ * what Alipay does with an order it gets paid: the pay order is paid on the stand-in that the
+ * tests start (in this process, as no route of the stand-in takes a payment), and the app is
+ * answered paid (resultStatus 9000). A test turns it on with
  * @Config(shadows = PaidAlipay.class, instrumentedPackages = "com.alipay").
  */
 package com.meldarex.order;
@@ -9,12 +10,9 @@ package com.meldarex.order;
 import static org.junit.Assert.assertTrue;
 
 import com.alipay.sdk.app.PayTask;
+import com.meldarex.AppTest;
+import com.meldarex.standin.OrderApi;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -32,27 +30,13 @@ public class PaidAlipay {
 		return "resultStatus={9000};memo={};result={" + orderInfo + "}";
 	}
 
-	/** Alipay's server reports the order (the string the app's server made for PayTask) paid. */
+	/** The order (the string the app's server made for PayTask) is paid on the tests' stand-in. */
 	static void report(String orderInfo) {
 		Map<String, String> order = new HashMap<String, String>();
 		Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(orderInfo);
 		while (m.find()) {
 			order.put(m.group(1), m.group(2));
 		}
-		String form = "params%5B%27out_trade_no%27%5D=" + order.get("out_trade_no")
-				+ "&params%5B%27trade_status%27%5D=TRADE_SUCCESS&params%5B%27total_fee%27%5D=" + order.get("total_fee");
-		try {
-			HttpURLConnection http = (HttpURLConnection) new URL(order.get("notify_url")).openConnection();
-			http.setDoOutput(true);
-			try (OutputStream out = http.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = http.getInputStream()) {
-				String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				assertTrue(reply, reply.contains("\"code\":1"));
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		assertTrue(orderInfo, OrderApi.paid(AppTest.store(), order.get("out_trade_no"), Double.parseDouble(order.get("total_fee"))));
 	}
 }

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.meldarex.activity.AliPayActivity;
+import com.meldarex.activity.CodeRegisterActivity;
+import com.meldarex.activity.LoginActivity;
 import com.meldarex.activity.sell.RenewActivity;
 import com.meldarex.app.MainActivity;
 import com.meldarex.app.R;
@@ -85,6 +89,25 @@ public class UsagePayTest extends OrderTest {
 		assertEquals(month, text(again, R.id.tv_date));
 		assertEquals(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(month)) + "天", text(again, R.id.tv_time));
 		assertEquals(LocalDate.parse(month).plusMonths(3).toString(), seller.get("authDate").getAsString());
+	}
+
+	@Test
+	public void aLapsedAccountSignsInUnpaidAndMeetsTheHomesPayDialog() {
+		buyer();
+		buyer.addProperty("isAuth", "0");
+		buyer.addProperty("authDate", LocalDate.now().minusDays(1).toString());
+		LoginActivity login = signInWith(buyer.get("phone").getAsString(), buyer.get("passwd").getAsString());
+		waitForStart(login);
+		assertEquals("1", app().getUser_2().getIsAuth());
+		Activity code = follow(login);
+		assertEquals(CodeRegisterActivity.class, code.getClass());
+		click(code, R.id.left_image);
+		ShadowDialog.reset();
+		MainActivity main = (MainActivity) follow(code);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_dateout).getVisibility());
+		ShowDialog dialog = (ShowDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("本功能仅对付费用户开放", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
 	}
 
 	/** Renews with the plan at position (0 a month, 1 a quarter) and waits until it is recorded. */
