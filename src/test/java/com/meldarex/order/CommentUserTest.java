@@ -6,7 +6,10 @@ package com.meldarex.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.meldarex.activity.buy.CommentUserActivity;
@@ -39,12 +42,14 @@ public class CommentUserTest extends OrderTest {
 		((RatingBar) rate.findViewById(R.id.raing_v2)).setRating(4);
 		((RatingBar) rate.findViewById(R.id.raing_v3)).setRating(3);
 		assertEquals("4分", text(rate, R.id.tv_v6));
+		assertEquals("送货速度", ((TextView) ((ViewGroup) rate.findViewById(R.id.tv_v6).getParent()).getChildAt(0)).getText().toString());
 		type(rate, R.id.edt_comment, "菜很新鲜,送得准时");
 		click(rate, R.id.bt_submit);
 		waitForToast("评价成功");
 		assertTrue(rate.isFinishing());
 		assertTrue(d.isFinishing());
 		assertEquals("7", plan(order).get("status").getAsString());
+		assertEquals(View.GONE, detail(order).findViewById(R.id.bt_submit).getVisibility());
 		JsonObject comment = store().comments.get(store().comments.size() - 1);
 		assertEquals("菜很新鲜,送得准时", comment.get("message").getAsString());
 		assertEquals("小王", comment.get("fromUser").getAsString());

@@ -115,6 +115,7 @@ public class OrderDetailTest extends OrderTest {
 
 		click(d, R.id.bt_submit);
 		PayPswDialog psw = (PayPswDialog) ShadowDialog.getLatestDialog();
+		assertEquals("忘记密码", ((android.widget.TextView) psw.findViewById(R.id.dialog_out)).getText().toString());
 		psw.findViewById(R.id.dialog_confirm).performClick();
 		assertEquals("请输入6位数支付密码", ShadowToast.getTextOfLatestToast());
 		type(psw, "123456");

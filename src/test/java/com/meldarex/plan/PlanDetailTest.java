@@ -107,11 +107,12 @@ public class PlanDetailTest extends PlanTest {
 		assertEquals(GoodsDetailActivity.class, goods.getClass());
 		waitFor(() -> text(goods, R.id.tv_title_name).equals("菠菜"));
 		assertEquals("完成采购详情", text(goods, R.id.top_title));
+		assertEquals(goods.getResources().getColor(R.color.white), ((TextView) goods.findViewById(R.id.image_delete)).getCurrentTextColor());
 		assertEquals("4.5", text(goods, R.id.tv_price));
 		assertEquals("1 斤  *  4.5元/斤=4.5元", text(goods, R.id.tv_suggestPrice));
 
 		row(grid(row(open, 0), R.id.menu_gridview), 0).findViewById(R.id.image_delete).performClick();
-		confirm("");
+		confirm("确定删除吗?");
 		waitForToast("删除成功");
 		assertEquals(null, item(cabbage));
 		waitFor(() -> toBuy(shop).getAdapter().getCount() == 1);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -64,7 +66,7 @@ public class PlanListTest extends PlanTest {
 
 		String newest = store().plans.keySet().stream().reduce((a, b) -> b).get();
 		row(list, 0).findViewById(R.id.image_delete).performClick();
-		confirm("");
+		confirm("确定删除吗?");
 		waitForToast("删除成功");
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertTrue(!store().plans.containsKey(newest));
@@ -122,7 +124,8 @@ public class PlanListTest extends PlanTest {
 		// As the recipe screens leave it on the way back to the plans tab.
 		MainActivity.strBundle("201,202");
 		MainActivity main = plans();
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CanceShowDialog && d.isShowing()));
+		Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CanceShowDialog && d.isShowing()).findFirst().get();
+		assertEquals("请选择要导入菜谱的采购计划", ((TextView) prompt.findViewById(R.id.dialog_title)).getText().toString());
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
 		tap(list, 0);

@@ -264,6 +264,10 @@ public class RecipeTest extends AppTest {
 			pull(search.findViewById(R.id.refresh_view), -400);
 			rows(search, R.id.two_item_gview, 12);
 			assertEquals("试做菜12", names(grid).get(11));
+			type(search, R.id.main_search, "汤"); // a new search starts at the first row again
+			click(search, R.id.right_search);
+			rows(search, R.id.two_item_gview, 1);
+			assertEquals(List.of("菠菜蛋花汤"), names(grid));
 		} finally {
 			for (int i = 0; i < 12; i++) {
 				recipes.remove(recipes.size() - 1);

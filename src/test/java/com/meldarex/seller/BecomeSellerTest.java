@@ -111,6 +111,7 @@ public class BecomeSellerTest extends SellerTest {
 		point(form, 30.28, 120.12);
 		type(form, R.id.edt_salerDesc, "当天到货");
 		region(form, "上城区");
+		type(form, R.id.edt_addree, "翠苑菜市场12号摊位");
 		click(form, R.id.tv_v7);
 		assertEquals(AgreementActivity.class.getName(), startedClass(form));
 		click(form, R.id.bt_submit);
@@ -121,6 +122,7 @@ public class BecomeSellerTest extends SellerTest {
 		assertEquals("老王菜店", buyer.get("businessAliasName").getAsString());
 		assertEquals("30.28", buyer.get("latitude").getAsString());
 		assertEquals("330102", buyer.get("district").getAsString());
+		assertEquals("翠苑菜市场12号摊位", buyer.get("address").getAsString());
 		for (String f : new String[] { "photo", "licencePhoto", "idcardPhoto", "idcardPhoto2", "foodLicencePhoto" }) {
 			assertTrue(f, buyer.get(f).getAsString().startsWith("uploads/"));
 		}
@@ -128,6 +130,7 @@ public class BecomeSellerTest extends SellerTest {
 		RegisterMerchantActivity again = start(RegisterMerchantActivity.class);
 		waitFor(() -> !again.findViewById(R.id.bt_submit).isEnabled());
 		assertEquals("翠苑菜市场", text(again, R.id.edt_market));
+		assertEquals("翠苑菜市场12号摊位", text(again, R.id.edt_addree));
 		assertEquals("已上传", text(again, R.id.tv_licencePhoto));
 	}
 
@@ -151,6 +154,7 @@ public class BecomeSellerTest extends SellerTest {
 		assertTrue(form.isFinishing());
 		assertEquals("城北菜市场", seller.get("market").getAsString());
 		assertEquals("30.3", seller.get("latitude").getAsString());
+		assertEquals("文二路2号", seller.get("address").getAsString());
 		assertEquals("别处改过", seller.get("salerDesc").getAsString());
 	}
 

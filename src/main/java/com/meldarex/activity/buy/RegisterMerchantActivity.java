@@ -362,7 +362,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 	 * Builds a multipart body: user id and platform always, each newly chosen picture under
 	 * files['...'], and each text field only when it is non-empty and differs from the value in
 	 * user. For example, if the market text still equals user.getMarket(), params['market'] is
-	 * left out. The address parameter takes the region text shown in tv_v4. Coordinates are sent
+	 * left out. The address parameter takes the typed address in edt_addree. Coordinates are sent
 	 * whenever non-empty, region ids only when changed.
 	 */
 	private void submit() {
@@ -402,10 +402,10 @@ public class RegisterMerchantActivity extends BaseActivity implements
 				params.addBodyParameter("params['businessAliasName']",
 						edt_businessName.getText().toString());
 
-			if (tv_v4.getText().toString() != null
-					&& !tv_v4.getText().toString().equals("")
-					&& !tv_v4.getText().toString().equals(user.getAddress()))
-				params.addBodyParameter("params['address']", tv_v4.getText()
+			if (edt_addree.getText().toString() != null
+					&& !edt_addree.getText().toString().equals("")
+					&& !edt_addree.getText().toString().equals(user.getAddress()))
+				params.addBodyParameter("params['address']", edt_addree.getText()
 						.toString());
 
 			if (edt_market.getText().toString() != null

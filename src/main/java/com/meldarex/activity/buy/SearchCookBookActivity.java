@@ -95,6 +95,7 @@ public class SearchCookBookActivity extends BaseActivity implements
 					searchstr = main_search.getText().toString();
 					// Blank text does nothing here, while getData itself would show a prompt.
 					if (searchstr != null && !searchstr.equals("")) {
+						rowStart = 0;
 						isRefresh=true;
 						getData();
 					}
@@ -177,6 +178,7 @@ public class SearchCookBookActivity extends BaseActivity implements
 				// Unlike the keyboard path, there is no emptiness check; getData shows the prompt
 				// when the text is blank.
 				searchstr = main_search.getText().toString();
+				rowStart = 0;
 				isRefresh=true;
 				getData();
 				break;

@@ -84,14 +84,15 @@ public class SellDetailActivity extends BaseActivity implements AdapterInterface
 		} else {
 			tv_title.setText(getActivityName());
 		}
-		// Statuses "2", "4" and "6" make the button visible. Status "4" turns it into a coloured
-		// notice, and onClick has no branch for "4". Any other status keeps the layout's
+		// Statuses "2", "3", "4" and "6" make the button visible. Status "4" turns it into a
+		// coloured notice, and onClick has no branch for "4". Any other status keeps the layout's
 		// visibility.
 		if (!status.equals("")) {
 			if (status.equals("2")) {
 				bt_submit.setVisibility(View.VISIBLE);
 				bt_submit.setText("出价抢单");
 			} else if (status.equals("3")) {
+				bt_submit.setVisibility(View.VISIBLE);
 				bt_submit.setText("退出报名");
 			} else if (status.equals("4")) {
 				bt_submit.setBackgroundColor(getResources().getColor(R.color.common_background));

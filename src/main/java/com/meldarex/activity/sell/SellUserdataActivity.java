@@ -68,10 +68,7 @@ Response.ErrorListener, Response.Listener<JSONObject>, PicLibraryPopup.onPopupIt
 	private EditText edt_businessName;
 	@ViewInject(R.id.edt_businessFullName)
 	private EditText edt_businessFullName;
-	/**
-	 * Shows the chosen region label; submit sends this text, not edt_addree's, as the address
-	 * parameter.
-	 */
+	/** Shows the chosen region label; its region goes as the province, city and district ids. */
 	@ViewInject(R.id.tv_v4)
 	private TextView tv_v4;
 	@ViewInject(R.id.edt_market)
@@ -284,11 +281,11 @@ Response.ErrorListener, Response.Listener<JSONObject>, PicLibraryPopup.onPopupIt
 						edt_businessName.getText().toString());
 			}
 
-			// The region label is compared with the loaded address and sent under the address key.
-			if (tv_v4.getText().toString() != null
-					&& !tv_v4.getText().toString().equals("")
-					&& !tv_v4.getText().toString().equals(user.getAddress())) {
-				params.addBodyParameter("params['address']", tv_v4.getText()
+			// The typed address is compared with the loaded one and sent under the address key.
+			if (edt_addree.getText().toString() != null
+					&& !edt_addree.getText().toString().equals("")
+					&& !edt_addree.getText().toString().equals(user.getAddress())) {
+				params.addBodyParameter("params['address']", edt_addree.getText()
 						.toString());
 			}
 			if (edt_market.getText().toString() != null
