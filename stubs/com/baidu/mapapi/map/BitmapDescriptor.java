@@ -1,11 +1,8 @@
-/* Stand-in for the Baidu map SDK's BitmapDescriptor (outside map service, not served): a marker icon, by drawable id. */
+/* Stand-in for the Baidu map SDK's BitmapDescriptor (outside map service, not served): a marker icon. */
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
 
-	private final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for SlidingMenu (not served): a FrameLayout holding the content ("above") and, on top of
- * it at the LEFT or RIGHT side, the menu ("behind"). showMenu shows the menu over the content,
+ * it at the LEFT side, the menu ("behind"). showMenu shows the menu over the content,
  * leaving the behind offset of content uncovered; showContent hides it, as does a tap on the
  * uncovered content. No sliding, shadow or fade is drawn.
  */
@@ -17,8 +17,6 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Menu at the left side. */
 	public static final int LEFT = 0;
-	/** Menu at the right side. */
-	public static final int RIGHT = 1;
 	/** The content can be swiped anywhere (accepted; the stand-in has no swipe). */
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 
@@ -52,9 +50,9 @@ public class SlidingMenu extends FrameLayout {
 		behind.addView(view);
 	}
 
-	/** LEFT or RIGHT: the side the menu shows at. */
+	/** LEFT: the side the menu shows at. */
 	public void setMode(int mode) {
-		((LayoutParams) behind.getLayoutParams()).gravity = mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT;
+		((LayoutParams) behind.getLayoutParams()).gravity = Gravity.LEFT;
 		requestLayout();
 	}
 
