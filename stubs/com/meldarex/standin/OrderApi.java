@@ -12,9 +12,9 @@
  * Money: an account's wallet is its "balance", and every change of it is a cost (Store.costs).
  * An Alipay payment is a pay order (Store.payOrders) that stays unpaid: no route reports it
  * paid, and the Alipay stand-in never pays. Only the tests' shadow of a paid Alipay calls paid
- * in the same process. A paid pay order takes effect at once: a top-up ("cz") raises the balance, an order
- * payment ("pd") opens the order, an added payment ("pdz") chooses the seller it was for, a
- * deposit ("bzj") raises the seller's deposit and so its level (SellerApi). A paid
+ * in the same process. A paid pay order takes effect at once: a top-up ("cz") raises the
+ * balance, an order payment ("pd") opens the order, an added payment ("pdz") chooses the seller
+ * it was for, a deposit ("bzj") raises the seller's deposit and so its level (SellerApi). A paid
  * usage plan (家庭永久, 按月付, ...) counts only when the app reports it with p_user_ppaySuccess.
  */
 package com.meldarex.standin;
