@@ -1,15 +1,12 @@
-/* Stand-in for MediaChooser (not served): only the folder name the app sets; the chooser itself is not used. */
+/* Stand-in for MediaChooser (not served): the folder name the app sets is accepted; the chooser itself is not used. */
 package com.learnncode.mediachooser;
 
 public class MediaChooser {
 
-	private static String folderName;
-
 	private MediaChooser() {
 	}
 
-	/** Stores the folder name picked pictures belong to. */
+	/** Accepted; nothing reads it. */
 	public static void setFolderName(String name) {
-		folderName = name;
 	}
 }

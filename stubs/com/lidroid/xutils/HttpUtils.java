@@ -28,8 +28,8 @@ public class HttpUtils {
 	}
 
 	/**
-	 * POST sends params as a urlencoded form, or as multipart/form-data when a file was added;
-	 * GET puts them in the query string. The body (UTF-8) reaches onSuccess for a status below
+	 * POST sends params as a urlencoded form, or as multipart/form-data when a file was added
+	 * (the app sends only POST). The body (UTF-8) reaches onSuccess for a status below
 	 * 300; an IO error or a status >= 300 reaches onFailure.
 	 */
 	public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
@@ -39,7 +39,7 @@ public class HttpUtils {
 			@Override
 			public void run() {
 				try {
-					final String body = execute(method, url, params);
+					final String body = execute(url, params);
 					main.post(new Runnable() {
 						@Override
 						public void run() {
@@ -58,39 +58,32 @@ public class HttpUtils {
 		}, "HttpUtils").start();
 	}
 
-	private static String execute(HttpRequest.HttpMethod method, String url, RequestParams params)
+	private static String execute(String url, RequestParams params)
 			throws HttpException {
 		HttpURLConnection conn = null;
 		try {
-			if (method == HttpRequest.HttpMethod.GET) {
-				String query = params != null ? params.toFormString() : "";
-				if (query.length() > 0) {
-					url = url + (url.indexOf('?') >= 0 ? "&" : "?") + query;
-				}
-				conn = open(url);
-				conn.setRequestMethod("GET");
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(TIMEOUT_MS);
+			conn.setReadTimeout(TIMEOUT_MS);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			byte[] body;
+			if (params != null && params.hasFiles()) {
+				String boundary = "----HttpUtils" + System.currentTimeMillis();
+				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				params.writeMultipart(buffer, boundary);
+				body = buffer.toByteArray();
 			} else {
-				conn = open(url);
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				byte[] body;
-				if (params != null && params.hasFiles()) {
-					String boundary = "----HttpUtils" + System.currentTimeMillis();
-					conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-					params.writeMultipart(buffer, boundary);
-					body = buffer.toByteArray();
-				} else {
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-					body = (params != null ? params.toFormString() : "").getBytes("UTF-8");
-				}
-				conn.setFixedLengthStreamingMode(body.length);
-				OutputStream out = conn.getOutputStream();
-				try {
-					out.write(body);
-				} finally {
-					out.close();
-				}
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				body = (params != null ? params.toFormString() : "").getBytes("UTF-8");
+			}
+			conn.setFixedLengthStreamingMode(body.length);
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(body);
+			} finally {
+				out.close();
 			}
 			int status = conn.getResponseCode();
 			if (status >= 300) {
@@ -104,13 +97,6 @@ public class HttpUtils {
 				conn.disconnect();
 			}
 		}
-	}
-
-	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(TIMEOUT_MS);
-		conn.setReadTimeout(TIMEOUT_MS);
-		return conn;
 	}
 
 	private static String read(InputStream in) throws IOException {

@@ -4,7 +4,6 @@
  */
 package com.meldarex.standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -51,10 +50,14 @@ public class Call {
 		return request.files.get("files['" + name + "']");
 	}
 
+	/** The account named by params['userId'] (as user() reads it), or null. */
+	JsonObject signedIn() {
+		return store.users.get(has("userId") ? text("userId") : text("puser"));
+	}
+
 	/** The account named by params['userId'] (sent with every signed-in request) or params['puser']. */
 	public JsonObject user() {
-		String id = has("userId") ? text("userId") : text("puser");
-		JsonObject u = store.users.get(id);
+		JsonObject u = signedIn();
 		if (u == null) {
 			throw new ApiServer.NotLogin();
 		}
@@ -80,18 +83,6 @@ public class Call {
 	public static JsonObject data(JsonElement data) {
 		JsonObject r = ok("成功");
 		r.add("data", data);
-		return r;
-	}
-
-	/** Success with a list under "datas" and its full size under "total". */
-	public static JsonObject datas(List<? extends JsonElement> items, int total) {
-		JsonObject r = ok("成功");
-		JsonArray a = new JsonArray();
-		for (JsonElement e : items) {
-			a.add(e);
-		}
-		r.add("datas", a);
-		r.addProperty("total", total);
 		return r;
 	}
 

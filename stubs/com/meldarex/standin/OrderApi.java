@@ -22,6 +22,7 @@ package com.meldarex.standin;
 import static com.meldarex.standin.PlanApi.money;
 import static com.meldarex.standin.PlanApi.number;
 import static com.meldarex.standin.PlanApi.refuse;
+import static com.meldarex.standin.PlanApi.status;
 import static com.meldarex.standin.PlanApi.text;
 
 import com.google.gson.JsonArray;
@@ -40,8 +41,6 @@ public class OrderApi {
 	private static final String PLAN = "cook/p_purchaseplan/p_purchaseplan_";
 	private static final String PAY = "cook/p_payorder/p_payorder_";
 
-	static final String[][] STATUS = { { "2", "待抢单" }, { "3", "待确认" }, { "4", "待验收" }, { "6", "待评价" },
-			{ "7", "已评价" } };
 	/** The usage plans the app sells: subject, price, numType, months of use (0: for good). */
 	static final String[][] USAGE = { { "家庭永久", "29", "0", "0" }, { "企业永久", "199", "1", "0" },
 			{ "按月付", "500", "1", "1" }, { "按季度付", "1300", "2", "3" }, { "按年付", "5000", "3", "12" },
@@ -72,13 +71,22 @@ public class OrderApi {
 
 	/* ---------------- helpers ---------------- */
 
-	static void status(JsonObject order, String status) {
-		order.addProperty("status", status);
-		for (String[] s : STATUS) {
-			if (s[0].equals(status)) {
-				order.addProperty("statusName", s[1]);
+	/** Copies the user's scores into the record, "0" for one not yet given. */
+	static void scores(JsonObject to, JsonObject user, String... fields) {
+		for (String f : fields) {
+			to.addProperty(f, text(user, f).isEmpty() ? "0" : text(user, f));
+		}
+	}
+
+	/** The comments on the user, newest first. */
+	static JsonArray commentsOn(Store s, String userId) {
+		JsonArray comments = new JsonArray();
+		for (int i = s.comments.size() - 1; i >= 0; i--) {
+			if (text(s.comments.get(i), "toUser").equals(userId)) {
+				comments.add(s.comments.get(i));
 			}
 		}
+		return comments;
 	}
 
 	static boolean seller(JsonObject user) {
@@ -167,9 +175,7 @@ public class OrderApi {
 		for (String f : REGIONS) {
 			b.addProperty(f, PlanApi.regionName(s, text(seller, f)));
 		}
-		for (String f : new String[] { "commentScore", "commentScore1", "commentScore2", "commentScore3" }) {
-			b.addProperty(f, text(seller, f).isEmpty() ? "0" : text(seller, f));
-		}
+		scores(b, seller, "commentScore", "commentScore1", "commentScore2", "commentScore3");
 		b.addProperty("likeUser", PlanApi.likes(viewer, "likeUsers").contains(seller.get("id")) ? "1" : "0");
 		int orders = 0;
 		for (JsonObject p : s.plans.values()) {
@@ -178,13 +184,7 @@ public class OrderApi {
 			}
 		}
 		b.addProperty("orderCount", String.valueOf(orders));
-		JsonArray comments = new JsonArray();
-		for (int i = s.comments.size() - 1; i >= 0; i--) {
-			if (text(s.comments.get(i), "toUser").equals(id)) {
-				comments.add(s.comments.get(i));
-			}
-		}
-		b.add("comments", comments);
+		b.add("comments", commentsOn(s, id));
 		if (order != null) {
 			JsonObject bid = bidOf(order, id);
 			if (bid != null) {
@@ -215,7 +215,7 @@ public class OrderApi {
 		for (String f : new String[] { "id", "nikeName", "phone", "photo" }) {
 			r.addProperty(f, text(buyer, f));
 		}
-		r.addProperty("commentScore", text(buyer, "commentScore").isEmpty() ? "0" : text(buyer, "commentScore"));
+		scores(r, buyer, "commentScore");
 		for (String f : new String[] { "planamount", "receiveTime", "message" }) {
 			r.addProperty(f, text(order, f));
 		}
@@ -403,12 +403,7 @@ public class OrderApi {
 		if (other == null || other == c.user()) {
 			return refuse("用户不存在");
 		}
-		JsonArray liked = PlanApi.likes(c.user(), "likeUsers");
-		liked.remove(other.get("id"));
-		if (like) {
-			liked.add(other.get("id"));
-		}
-		return Call.ok(like ? "收藏成功" : "取消收藏成功");
+		return PlanApi.toggle(c, "likeUsers", other.get("id"), like);
 	}
 
 	/* ---------------- payments ---------------- */
@@ -622,7 +617,7 @@ public class OrderApi {
 		}
 		order.add("refund", refund);
 		order.addProperty("isOrder", "0");
-		PlanApi.status(order, "1");
+		status(order, "1");
 		PlanApi.refresh(order);
 		return Call.ok("退款成功");
 	}

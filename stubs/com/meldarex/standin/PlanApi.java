@@ -276,10 +276,15 @@ class PlanApi {
 		if (m == null) {
 			return refuse("商品不存在");
 		}
-		JsonArray liked = likes(c.user(), "likeMaterials");
-		liked.remove(m.get("id"));
+		return toggle(c, "likeMaterials", m.get("id"), like);
+	}
+
+	/** Puts the id into the user's list of liked things, or takes it out. */
+	static JsonObject toggle(Call c, String name, JsonElement id, boolean like) {
+		JsonArray liked = likes(c.user(), name);
+		liked.remove(id);
 		if (like) {
-			liked.add(m.get("id"));
+			liked.add(id);
 		}
 		return Call.ok(like ? "收藏成功" : "取消收藏成功");
 	}
@@ -322,7 +327,9 @@ class PlanApi {
 
 	/* ---------------- purchase plans ---------------- */
 
-	static final String[][] STATUS = { { "0", "新建" }, { "1", "采购中" }, { "5", "已完成" } };
+	/** Plans' statuses, then those of plans that are orders (OrderApi). */
+	static final String[][] STATUS = { { "0", "新建" }, { "1", "采购中" }, { "5", "已完成" }, { "2", "待抢单" },
+			{ "3", "待确认" }, { "4", "待验收" }, { "6", "待评价" }, { "7", "已评价" } };
 
 	static void status(JsonObject plan, String status) {
 		plan.addProperty("status", status);

@@ -7,6 +7,9 @@
  */
 package com.meldarex.standin;
 
+import static com.meldarex.standin.PlanApi.objects;
+import static com.meldarex.standin.PlanApi.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -54,11 +57,11 @@ class ProfileApi {
 			if (p.get("id").getAsString().equals(text(user, "province"))) {
 				u.addProperty("provinceName", p.get("shortName").getAsString());
 			}
-			for (JsonObject city : list(p, "cities")) {
+			for (JsonObject city : objects(p, "cities")) {
 				if (city.get("id").getAsString().equals(text(user, "city"))) {
 					u.addProperty("cityName", city.get("shortName").getAsString());
 				}
-				for (JsonObject d : list(city, "districts")) {
+				for (JsonObject d : objects(city, "districts")) {
 					if (d.get("id").getAsString().equals(text(user, "district"))) {
 						u.addProperty("districtName", d.get("shortName").getAsString());
 					}
@@ -90,11 +93,11 @@ class ProfileApi {
 	static List<JsonObject> children(Store store, int level, String parentId) {
 		for (JsonObject p : store.seedList("provinces")) {
 			if (level == 0 && p.get("id").getAsString().equals(parentId)) {
-				return list(p, "cities");
+				return objects(p, "cities");
 			}
-			for (JsonObject city : list(p, "cities")) {
+			for (JsonObject city : objects(p, "cities")) {
 				if (level == 1 && city.get("id").getAsString().equals(parentId)) {
-					return list(city, "districts");
+					return objects(city, "districts");
 				}
 			}
 		}
@@ -212,17 +215,5 @@ class ProfileApi {
 			v.add("userType", type);
 		}
 		return Call.data(v);
-	}
-
-	private static String text(JsonObject o, String name) {
-		return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-	}
-
-	private static List<JsonObject> list(JsonObject o, String name) {
-		List<JsonObject> l = new ArrayList<JsonObject>();
-		if (o.has(name)) {
-			o.getAsJsonArray(name).forEach(e -> l.add(e.getAsJsonObject()));
-		}
-		return l;
 	}
 }

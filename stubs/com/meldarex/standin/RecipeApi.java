@@ -8,6 +8,8 @@
  */
 package com.meldarex.standin;
 
+import static com.meldarex.standin.PlanApi.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,13 +25,13 @@ class RecipeApi {
 	static void register(ApiServer s) {
 		s.route("cook/p_menufirstpageimg/p_menufirstpageimg_preadImg", RecipeApi::homePage);
 		s.route("cook/p_menu/p_menu_preadByPage", c -> page(c, r -> c.text("tagName").isEmpty()
-				|| c.text("tagName").equals(str(r, "tagName")) || c.text("tagName").equals(str(r, "special"))));
-		s.route("cook/p_menu/p_menu_preadByMenuName", c -> page(c, r -> str(r, "menuName").contains(c.text("menuName"))));
+				|| c.text("tagName").equals(text(r, "tagName")) || c.text("tagName").equals(text(r, "special"))));
+		s.route("cook/p_menu/p_menu_preadByMenuName", c -> page(c, r -> text(r, "menuName").contains(c.text("menuName"))));
 		s.route("cook/p_menu/p_menu_preadMyLikeByPage", c -> page(c, r -> liked(r, c.user())));
 		s.route("cook/p_menu/p_menu_preadLikeByPage", c -> sorted(c, r -> -likers(r).size()));
 		s.route("cook/p_menu/p_menu_preadBuyByPage", c -> sorted(c, r -> -num(r, "buy")));
 		s.route("cook/p_menu/p_menu_preadNewByPage", c -> sorted(c, r -> -num(r, "createTime")));
-		s.route("cook/p_menu/p_menu_preadTodayMenu", c -> page(c, r -> "1".equals(str(r, "isToday"))));
+		s.route("cook/p_menu/p_menu_preadTodayMenu", c -> page(c, r -> "1".equals(text(r, "isToday"))));
 		s.route("cook/p_menu/p_menu_preadSpecialMenuFirstPageByPage", RecipeApi::specialFirstPage);
 		s.route("cook/p_menu/p_menu_preadMenuDetailById", RecipeApi::detail);
 		s.route("cook/p_user/p_user_plikemenu", c -> like(c, true));
@@ -52,7 +54,7 @@ class RecipeApi {
 				all.add(card(c, r));
 			}
 		}
-		return list(all.size(), c.page(all));
+		return PlanApi.page(c, all);
 	}
 
 	/** All recipes, most first by the key (a negated count). */
@@ -60,10 +62,10 @@ class RecipeApi {
 		List<JsonObject> all = c.store.seedList("recipes");
 		all.sort(Comparator.comparingLong(key));
 		List<JsonObject> cards = new ArrayList<JsonObject>();
-		for (JsonObject r : c.page(all)) {
+		for (JsonObject r : all) {
 			cards.add(card(c, r));
 		}
-		return list(all.size(), cards);
+		return PlanApi.page(c, cards);
 	}
 
 	/** The special categories (the recipes' "special" names) and the first page of the first one. */
@@ -71,7 +73,7 @@ class RecipeApi {
 		JsonArray types = new JsonArray();
 		List<String> names = new ArrayList<String>();
 		for (JsonObject r : c.store.seedList("recipes")) {
-			String name = str(r, "special");
+			String name = text(r, "special");
 			if (!name.isEmpty() && !names.contains(name)) {
 				names.add(name);
 				JsonObject t = new JsonObject();
@@ -84,7 +86,7 @@ class RecipeApi {
 		data.add("specialType", types);
 		List<JsonObject> menus = new ArrayList<JsonObject>();
 		for (JsonObject r : c.store.seedList("recipes")) {
-			if (!names.isEmpty() && names.get(0).equals(str(r, "special"))) {
+			if (!names.isEmpty() && names.get(0).equals(text(r, "special"))) {
 				menus.add(card(c, r));
 			}
 		}
@@ -164,20 +166,12 @@ class RecipeApi {
 		card.addProperty("love", likers(r).size());
 		card.addProperty("view", num(r, "view"));
 		card.addProperty("buy", num(r, "buy"));
-		String id = c.has("userId") ? c.text("userId") : c.text("puser");
-		JsonObject u = c.store.users.get(id);
+		JsonObject u = c.signedIn();
 		card.addProperty("likemenu", u != null && liked(r, u) ? "1" : "0");
-		if ("1".equals(str(r, "isToday"))) {
+		if ("1".equals(text(r, "isToday"))) {
 			card.addProperty("isTodayTime", Store.now().substring(0, 10));
 		}
 		return card;
-	}
-
-	static JsonObject list(int total, List<JsonObject> items) {
-		JsonObject data = new JsonObject();
-		data.addProperty("total", total);
-		data.add("datas", Store.array(items));
-		return Call.data(data);
 	}
 
 	static boolean liked(JsonObject r, JsonObject user) {
@@ -188,13 +182,9 @@ class RecipeApi {
 		return r.has("likers") ? r.getAsJsonArray("likers") : new JsonArray();
 	}
 
-	static String str(JsonObject r, String name) {
-		return r.has(name) ? r.get(name).getAsString() : "";
-	}
-
 	/** A count of the record (0 when missing); for createTime, its digits. */
 	static long num(JsonObject r, String name) {
-		String digits = str(r, name).replaceAll("\\D", "");
+		String digits = text(r, name).replaceAll("\\D", "");
 		return digits.isEmpty() ? 0 : Long.parseLong(digits);
 	}
 }

@@ -163,7 +163,7 @@ class SellerApi {
 			row.add("id", order.get("id"));
 			row.addProperty("nikeName", text(buyer, "nikeName"));
 			row.addProperty("photo", text(buyer, "photo"));
-			OrderApi.status(row, status);
+			PlanApi.status(row, status);
 			row.addProperty("typeName", PlanApi.join(types, "typeName"));
 			row.addProperty("itemamount", PlanApi.join(types, "sumamount"));
 			row.addProperty("sumamount", text(order, "planamount"));
@@ -209,20 +209,12 @@ class SellerApi {
 		JsonObject buyer = c.store.users.get(text(order, "puser"));
 		JsonObject data = detail.getAsJsonObject("data");
 		JsonObject r = data.getAsJsonObject("receiver");
-		for (String f : new String[] { "commentScore1", "commentScore2", "commentScore3" }) {
-			r.addProperty(f, text(buyer, f).isEmpty() ? "0" : text(buyer, f));
-		}
+		OrderApi.scores(r, buyer, "commentScore1", "commentScore2", "commentScore3");
 		r.addProperty("distance", distance(seller, buyer));
 		r.addProperty("likeUser", PlanApi.likes(seller, "likeUsers").contains(buyer.get("id")) ? "1" : "0");
 		JsonObject bid = OrderApi.bidOf(order, text(seller, "id"));
 		if (bid != null) {
 			r.addProperty("amount", text(bid, "amount"));
-		}
-		JsonArray comments = new JsonArray();
-		for (int i = c.store.comments.size() - 1; i >= 0; i--) {
-			if (text(c.store.comments.get(i), "toUser").equals(text(buyer, "id"))) {
-				comments.add(c.store.comments.get(i));
-			}
 		}
 		JsonObject canBid = new JsonObject();
 		String no = OrderApi.cannotBid(seller, order);
@@ -233,7 +225,7 @@ class SellerApi {
 		info.add("materials", data.getAsJsonObject("nfinish").get("items"));
 		info.add("types", Store.array(PlanApi.types(PlanApi.items(order, "0"))));
 		info.add("bidders", data.get("bidders"));
-		info.add("comments", comments);
+		info.add("comments", OrderApi.commentsOn(c.store, text(buyer, "id")));
 		info.add("isCanBid", canBid);
 		info.addProperty("isOutBid", bid != null && OrderApi.open(order));
 		return Call.data(info);
@@ -249,7 +241,7 @@ class SellerApi {
 		}
 		order.getAsJsonArray("bids").remove(bid);
 		if (order.getAsJsonArray("bids").size() == 0) {
-			OrderApi.status(order, "2");
+			PlanApi.status(order, "2");
 		}
 		return Call.ok("退出报名成功");
 	}
@@ -323,7 +315,6 @@ class SellerApi {
 		} catch (ParseException e) {
 			return refuse("日期格式不正确");
 		}
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d");
 		Set<Integer> days = new TreeSet<Integer>();
 		double monthAmount = 0;
 		double dayAmount = 0;
@@ -344,7 +335,7 @@ class SellerApi {
 			}
 			days.add(taken.get(Calendar.DAY_OF_MONTH));
 			monthAmount += number(order, "bidAmount");
-			if (day.format(taken.getTime()).equals(day.format(asked.getTime()))) {
+			if (taken.get(Calendar.DAY_OF_MONTH) == asked.get(Calendar.DAY_OF_MONTH)) {
 				dayAmount += number(order, "bidAmount");
 				JsonObject buyer = c.store.users.get(text(order, "puser"));
 				JsonObject row = new JsonObject();

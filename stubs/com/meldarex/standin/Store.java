@@ -1,7 +1,7 @@
 /*
  * Part of the API stand-in: its data, in memory. The seed (seed.json beside this class) holds what
- * the app reads but nobody writes here (materials, recipes, regions, help, banners, ...); accounts
- * and everything users make start empty. Records are JSON objects named as the app reads them.
+ * the app reads but nobody adds to (materials, recipes, regions, help, banners, ...; recipes keep
+ * their views, likes and buys on the seed record); accounts and everything users make start empty. Records are JSON objects named as the app reads them.
  */
 package com.meldarex.standin;
 

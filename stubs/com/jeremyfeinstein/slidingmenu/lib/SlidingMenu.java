@@ -50,10 +50,8 @@ public class SlidingMenu extends FrameLayout {
 		behind.addView(view);
 	}
 
-	/** LEFT: the side the menu shows at. */
+	/** Accepted; the menu is always at the LEFT. */
 	public void setMode(int mode) {
-		((LayoutParams) behind.getLayoutParams()).gravity = Gravity.LEFT;
-		requestLayout();
 	}
 
 	/** Accepted; no shadow is drawn. */
@@ -106,7 +104,7 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			float x = ev.getX();
-			closingTap = isMenuShowing() && (x < behind.getLeft() || x >= behind.getRight());
+			closingTap = isMenuShowing() && x >= behind.getRight();
 		}
 		return closingTap;
 	}

@@ -8,6 +8,6 @@ public class HttpRequest {
 
 	/** Request methods HttpUtils.send takes. */
 	public enum HttpMethod {
-		GET, POST
+		POST
 	}
 }
