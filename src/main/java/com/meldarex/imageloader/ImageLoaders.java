@@ -1,7 +1,7 @@
 /*
- * Entry point for network pictures: init sets up the image loader library with memory and disk
- * caching, and loadImage shows a URL in an ImageView with a picture for loading or an empty URL
- * and another for a failed load.
+ * Entry point for network pictures: init (run by the application) sets up the image loader
+ * library, and loadImage shows a URL in an ImageView, cached in memory and on disk, with a picture
+ * for loading or an empty URL and another for a failed load.
  */
 package com.meldarex.imageloader;
 
@@ -20,13 +20,7 @@ public class ImageLoaders {
 	 * 初始化图片加载器，在Application中调用一次
 	 */
 	public static void init(Context context) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
-				.defaultDisplayImageOptions(options)
 				.build();
 		ImageLoader.getInstance().init(config);
 	}
@@ -42,9 +36,6 @@ public class ImageLoaders {
 	 */
 	public static void loadImage(String url, ImageView view, int defaultRes, int failRes,
 			ImageLoadingListener listener) {
-		if (!ImageLoader.getInstance().isInited()) {
-			init(view.getContext());
-		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultRes)
 				.showImageForEmptyUri(defaultRes)

@@ -1,11 +1,9 @@
 /*
  * Shares the app through the system share chooser: the title goes as the subject, the text and
- * the link as plain text. init keeps the application so that sharing also works without a caller
- * context.
+ * the link as plain text.
  */
 package com.meldarex.shareSDK;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,19 +11,16 @@ import com.meldarex.application.MeldarexApplication;
 
 public class ShowShare {
 
-	private static MeldarexApplication application;
-
 	/**
-	 * 在Application中调用一次
+	 * 在Application中调用一次; the system chooser needs no setup.
 	 */
 	public static void init(MeldarexApplication app) {
-		application = app;
 	}
 
 	/**
 	 * 打开分享
 	 *
-	 * @param context 发起分享的界面，null时使用Application
+	 * @param context 发起分享的界面
 	 * @param title 标题
 	 * @param text 内容
 	 * @param imageUrl 图片地址；纯文本分享不带图片，不使用
@@ -35,9 +30,6 @@ public class ShowShare {
 	 */
 	public static void showShare(Context context, String title, String text, String imageUrl,
 			String url, String platform, boolean silent) {
-		if (context == null) {
-			context = application;
-		}
 		StringBuilder content = new StringBuilder();
 		if (text != null) {
 			content.append(text);
@@ -52,10 +44,6 @@ public class ShowShare {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, content.toString());
-		Intent chooser = Intent.createChooser(intent, "分享到");
-		if (!(context instanceof Activity)) {
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(chooser);
+		context.startActivity(Intent.createChooser(intent, "分享到"));
 	}
 }

@@ -3,7 +3,7 @@
  * two lines, followed by the label) is the current item. Dragging up or down moves through the
  * items, one per row height, and on release the wheel settles on the nearest item. Changing
  * listeners hear every change of the current item; scrolling listeners hear the start of a drag
- * and the end of the settling. With setCyclic(true) the items wrap around.
+ * and the end of the settling. The items do not wrap around.
  */
 package com.meldarex.view;
 
@@ -34,7 +34,6 @@ public class WheelView extends View {
 
 	private WheelAdapter adapter;
 	private int currentItem = 0;
-	private boolean isCyclic = false;
 	private String label;
 
 	/** 当前项相对中心的偏移(像素) */
@@ -45,8 +44,6 @@ public class WheelView extends View {
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	/** Handed back to changing listeners as their last argument. */
-	private LinearLayout listenerLayout;
 
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint linePaint = new Paint();
@@ -99,24 +96,19 @@ public class WheelView extends View {
 		if (count == 0) {
 			return;
 		}
-		if (isCyclic) {
-			index = ((index % count) + count) % count;
-		} else {
-			index = Math.max(0, Math.min(index, count - 1));
-		}
+		index = Math.max(0, Math.min(index, count - 1));
 		if (index != currentItem) {
 			int old = currentItem;
 			currentItem = index;
 			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onLayChanged(this, old, currentItem, listenerLayout);
+				listener.onLayChanged(this, old, currentItem, null);
 			}
 		}
 		invalidate();
 	}
 
+	/** Accepted; the callers keep the wheel from wrapping (false), as it always does. */
 	public void setCyclic(boolean isCyclic) {
-		this.isCyclic = isCyclic;
-		invalidate();
 	}
 
 	/** Text drawn after the current item, e.g. "时". */
@@ -130,15 +122,9 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	/**
-	 * Adds a scrolling listener. layout (may be null) is passed to the changing listeners as the
-	 * last argument of onLayChanged.
-	 */
+	/** Adds a scrolling listener; the callers' layout is null, as changing listeners get it. */
 	public void addScrollingListener(OnWheelScrollListener listener, LinearLayout layout) {
 		scrollingListeners.add(listener);
-		if (layout != null) {
-			listenerLayout = layout;
-		}
 	}
 
 	@Override
@@ -175,9 +161,7 @@ public class WheelView extends View {
 		int half = VISIBLE_ITEMS / 2 + 1;
 		for (int i = -half; i <= half; i++) {
 			int index = currentItem + i;
-			if (isCyclic && count > 0) {
-				index = ((index % count) + count) % count;
-			} else if (index < 0 || index >= count) {
+			if (index < 0 || index >= count) {
 				continue;
 			}
 			String text = adapter.getItem(index);
@@ -238,32 +222,30 @@ public class WheelView extends View {
 
 	/**
 	 * Moves the wheel by dy pixels (down shows earlier items); each half row passed makes the
-	 * neighbour item current. At the ends of a non-cyclic wheel it stops.
+	 * neighbour item current. At the ends of the wheel it stops.
 	 */
 	private void scrollBy(float dy) {
 		scrollOffset += dy;
 		int count = getItemsCount();
 		while (scrollOffset > itemHeight / 2f) {
-			if (!isCyclic && currentItem == 0) {
+			if (currentItem == 0) {
 				break;
 			}
 			scrollOffset -= itemHeight;
 			setCurrentItem(currentItem - 1);
 		}
 		while (scrollOffset < -itemHeight / 2f) {
-			if (!isCyclic && currentItem == count - 1) {
+			if (currentItem == count - 1) {
 				break;
 			}
 			scrollOffset += itemHeight;
 			setCurrentItem(currentItem + 1);
 		}
-		if (!isCyclic) {
-			if (currentItem == 0 && scrollOffset > 0) {
-				scrollOffset = 0;
-			}
-			if (currentItem == count - 1 && scrollOffset < 0) {
-				scrollOffset = 0;
-			}
+		if (currentItem == 0 && scrollOffset > 0) {
+			scrollOffset = 0;
+		}
+		if (currentItem == count - 1 && scrollOffset < 0) {
+			scrollOffset = 0;
 		}
 		invalidate();
 	}

@@ -60,17 +60,16 @@ public class HttpRequest extends RequestBase {
     /**
      * Appends the params to the url as a UTF-8 encoded query string; a null value is sent empty.
      */
-    public static String createUrlForMethodGet(String url, Map<String, String> params) {
+    private static String createUrlForMethodGet(String url, Map<String, String> params) {
         if (params == null || params.isEmpty()) {
             return url;
         }
         StringBuilder sb = new StringBuilder(url);
-        sb.append(url.contains("?") ? '&' : '?');
+        char sep = url.contains("?") ? '&' : '?';
         try {
             for (Map.Entry<String, String> e : params.entrySet()) {
-                if (sb.charAt(sb.length() - 1) != '?') {
-                    sb.append('&');
-                }
+                sb.append(sep);
+                sep = '&';
                 sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=');
                 sb.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
             }
