@@ -14,12 +14,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.meldarex.activity.ProvinceActivity;
 import com.meldarex.application.MeldarexApplication;
+import com.meldarex.model.City;
 import com.meldarex.model.User;
 import com.meldarex.standin.ApiServer;
 import com.meldarex.standin.Store;
@@ -239,5 +243,36 @@ public abstract class AppTest {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The row view at position, as the list shows it. */
+	protected static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The class of the screen started next, or the address of a page or number it opens. */
+	protected static String startedClass(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString();
+	}
+
+	/** Taps the row with this name once the region list shows it. */
+	protected static void pick(ProvinceActivity screen, String name) {
+		ListView list = (ListView) screen.findViewById(com.meldarex.app.R.id.city_listivew);
+		int[] at = { -1 };
+		waitFor(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (name.equals(((City) list.getAdapter().getItem(i)).getShortName())) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		list.performItemClick(null, at[0], at[0]);
 	}
 }

@@ -6,6 +6,9 @@
 package com.meldarex.order;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.meldarex.activity.buy.OrderDetailActivity;
@@ -28,6 +31,16 @@ public abstract class OrderTest extends PlanTest {
 		s.addProperty("district", "330106");
 		s.addProperty("address", "文二路2号");
 		return s;
+	}
+
+	/** The view of the screen's fragment of this type. */
+	protected static View page(FragmentActivity a, Class<? extends Fragment> type) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	protected static String id(JsonObject account) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -33,15 +32,6 @@ public class ShopUserDataTest extends OrderTest {
 		detail = detail(order);
 		tap((AdapterView<?>) detail.findViewById(R.id.menu_gridview), 0);
 		return (ShopUserDataActivity) follow(detail);
-	}
-
-	private static View page(ShopUserDataActivity a, Class<? extends Fragment> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	@Test

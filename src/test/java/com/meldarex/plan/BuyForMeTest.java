@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 
@@ -23,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Buy-for-me (HelpMyActivity): the delivery details, the time picker, and on to payment. */
@@ -55,15 +53,6 @@ public class BuyForMeTest extends PlanTest {
 		HelpMyActivity help = (HelpMyActivity) follow(shop);
 		waitFor(() -> text(help, R.id.tv_acceptor).equals("小王"));
 		return help;
-	}
-
-	private static <T extends Dialog> T shown(Class<T> type) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (type.isInstance(d) && d.isShowing()) {
-				return type.cast(d);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	@Test

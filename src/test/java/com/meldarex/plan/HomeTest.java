@@ -55,17 +55,8 @@ public class HomeTest extends PlanTest {
 		return main;
 	}
 
-	private static Class<?> shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getClass();
-	}
-
 	private static int icon(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String started(Activity a) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		return next.getComponent() != null ? next.getComponent().getClassName() : next.getData().toString();
 	}
 
 	@Test
@@ -114,9 +105,9 @@ public class HomeTest extends PlanTest {
 				shadowOf((WebView) page.findViewById(R.id.webview_v)).getLastLoadedUrl());
 
 		click(main, R.id.rl_v3);
-		assertEquals(RecipeActivity.class.getName(), started(main));
+		assertEquals(RecipeActivity.class.getName(), startedClass(main));
 		click(main, R.id.rl_v4);
-		assertEquals(FoodsearchActivity.class.getName(), started(main));
+		assertEquals(FoodsearchActivity.class.getName(), startedClass(main));
 		click(main, R.id.rl_v2);
 		waitFor(() -> shown(main) == TwoFragment.class);
 	}
@@ -138,7 +129,7 @@ public class HomeTest extends PlanTest {
 				{ R.id.imageView1, PersonalScoreActivity.class.getName() } };
 		for (Object[] row : rows) {
 			click(main, (Integer) row[0]);
-			assertEquals(row[1], started(main));
+			assertEquals(row[1], startedClass(main));
 		}
 	}
 

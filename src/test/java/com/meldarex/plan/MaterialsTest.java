@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
@@ -136,12 +135,6 @@ public class MaterialsTest extends PlanTest {
 		Intent intent = new Intent(app(), AddCommodityActivity.class).putExtra("purchaPlanid", plan)
 				.putExtra("foodsearch", new Gson().fromJson(found, Foodsearch.class));
 		return start(AddCommodityActivity.class, intent);
-	}
-
-	private static void typeFocused(Activity a, int id, String text) {
-		EditText field = (EditText) a.findViewById(id);
-		field.requestFocus();
-		field.setText(text);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ public class PlanDetailTest extends PlanTest {
 	private String planId;
 	private String cabbage;
 	private String pork;
-	private String spinach;
 
 	/** A plan to buy cabbage (2 × 3.5) and pork (1 × 16), with spinach bought at 4.5. */
 	private ShopDetailActivity detail() {
@@ -41,7 +39,7 @@ public class PlanDetailTest extends PlanTest {
 		planId = newPlan();
 		cabbage = addItem(planId, "101", "2", "3.5");
 		pork = addItem(planId, "105", "1", "16");
-		spinach = addItem(planId, "102", "1", "4");
+		String spinach = addItem(planId, "102", "1", "4");
 		buy(spinach, "1", "4.5");
 		Intent intent = new Intent(app(), ShopDetailActivity.class).putExtra("purchaPlanid", planId).putExtra("status", "1");
 		ShopDetailActivity shop = start(ShopDetailActivity.class, intent);
@@ -62,11 +60,6 @@ public class PlanDetailTest extends PlanTest {
 
 	private static ListView toBuy(Activity a) {
 		return (ListView) toBuyPage(a).findViewById(R.id.listivew_v1);
-	}
-
-	/** Hands the result of a screen started for one back to the screen that started it. */
-	private static void returnTo(Activity from, Activity done) {
-		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
 	private static GridView grid(View row, int id) {
@@ -163,14 +156,12 @@ public class PlanDetailTest extends PlanTest {
 		assertEquals("3.0", item(cabbage).get("count").getAsString());
 		assertEquals("10.5", item(cabbage).get("amount").getAsString());
 
-		returnTo(shop, edit);
+		returnResult(shop, edit);
 		waitFor(() -> text(row(grid(row(toBuy(shop), 0), R.id.menu_gridview), 0), R.id.tv_number).equals("*3.0斤"));
 		tap(grid(row(toBuy(shop), 1), R.id.menu_gridview), 0);
 		EditCommodityActivity buy = (EditCommodityActivity) follow(shop);
 		assertEquals("五花肉", text(buy, R.id.tv_name));
-		EditText price = (EditText) buy.findViewById(R.id.edt_amount_price);
-		price.requestFocus();
-		price.setText("18");
+		typeFocused(buy, R.id.edt_amount_price, "18");
 		assertEquals("18.0", text(buy, R.id.tv_amount));
 		click(buy, R.id.tv_add);
 		waitForToast("成功");

@@ -23,7 +23,6 @@ import com.meldarex.fragment.TwoFragment;
 import com.meldarex.widget.CanceShowDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The purchase plans tab (TwoFragment). */
@@ -39,14 +38,6 @@ public class PlanListTest extends PlanTest {
 		return main;
 	}
 
-	private int plansOnServer() {
-		int n = 0;
-		for (JsonObject p : store().plans.values()) {
-			n += p.get("puser").getAsString().equals(buyer.get("id").getAsString()) ? 1 : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void theListStartsWithANewPlanAndPlansAreAddedRefreshedAndDeleted() {
 		buyer();
@@ -54,7 +45,7 @@ public class PlanListTest extends PlanTest {
 		// With no plan yet the tab makes one.
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("新建", text(row(list, 0), R.id.tv_state));
-		assertEquals(1, plansOnServer());
+		assertEquals(1, mine(store().plans).size());
 
 		click(main, R.id.right_image);
 		waitForToast("添加成功");
@@ -124,7 +115,7 @@ public class PlanListTest extends PlanTest {
 		// As the recipe screens leave it on the way back to the plans tab.
 		MainActivity.strBundle("201,202");
 		MainActivity main = plans();
-		Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CanceShowDialog && d.isShowing()).findFirst().get();
+		Dialog prompt = shown(CanceShowDialog.class);
 		assertEquals("请选择要导入菜谱的采购计划", ((TextView) prompt.findViewById(R.id.dialog_title)).getText().toString());
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 

@@ -18,12 +18,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meldarex.AppTest;
+import com.meldarex.activity.BaseActivity;
 import com.meldarex.app.R;
 
 import java.io.InputStreamReader;
@@ -47,8 +49,8 @@ public abstract class PlanTest extends AppTest {
 
 	protected JsonObject buyer;
 
-	/** Signs in a new buyer whose profile is filled (in Hangzhou); its record on the stand-in. */
-	protected JsonObject buyer() {
+	/** Signs in a new buyer whose profile is filled (in Hangzhou); buyer is its record on the stand-in. */
+	protected void buyer() {
 		buyer = account("123456");
 		buyer.addProperty("nikeName", "小王");
 		buyer.addProperty("province", "33");
@@ -58,7 +60,6 @@ public abstract class PlanTest extends AppTest {
 		buyer.addProperty("uptown", "翠苑小区");
 		buyer.addProperty("isFull", "0");
 		signIn(buyer);
-		return buyer;
 	}
 
 	/** A POST to the stand-in as the buyer's app sends it (params['name'] fields); its reply. */
@@ -147,11 +148,6 @@ public abstract class PlanTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
-	/** The row view at position, as the list shows it. */
-	protected static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** Taps the row at position of a list or grid. */
 	protected static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(row(list, position), position, position);
@@ -175,10 +171,6 @@ public abstract class PlanTest extends AppTest {
 		idleFor(Duration.ofMillis(100));
 	}
 
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Confirms the dialog shown last (ShowDialog's confirm button) after checking its text. */
 	protected static void confirm(String title) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -187,7 +179,25 @@ public abstract class PlanTest extends AppTest {
 		d.findViewById(R.id.dialog_confirm).performClick();
 	}
 
-	protected static String startedClass(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	/** Types into the field as the user does: it has the focus while the text changes. */
+	protected static void typeFocused(Activity a, int id, String text) {
+		EditText field = (EditText) a.findViewById(id);
+		field.requestFocus();
+		field.setText(text);
+	}
+
+	/** The dialog of this type now showing. */
+	protected static <T extends Dialog> T shown(Class<T> type) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(d) && d.isShowing()) {
+				return type.cast(d);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** The tab a home screen shows. */
+	protected static Class<?> shown(BaseActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getClass();
 	}
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 
 import com.google.gson.JsonObject;
 import com.meldarex.AppTest;
-import com.meldarex.activity.LoginActivity;
 import com.meldarex.activity.SettingActivity;
 import com.meldarex.activity.UpdatePayNameActivity;
 import com.meldarex.activity.UpdatePayPswActivity;

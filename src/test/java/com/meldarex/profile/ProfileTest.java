@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.baidu.location.BDLocation;
@@ -35,7 +34,6 @@ import com.meldarex.activity.ProvinceActivity;
 import com.meldarex.activity.buy.ObtainActivity;
 import com.meldarex.activity.buy.UserDataActivity;
 import com.meldarex.app.R;
-import com.meldarex.model.City;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,22 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The buyer profile and the delivery details: region, map point, avatar, submit. */
 public class ProfileTest extends AppTest {
-
-	/** Taps the row with this name once the region list shows it. */
-	private static void pick(ProvinceActivity screen, String name) {
-		ListView list = (ListView) screen.findViewById(R.id.city_listivew);
-		int[] at = { -1 };
-		waitFor(() -> {
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				if (name.equals(((City) list.getAdapter().getItem(i)).getShortName())) {
-					at[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		list.performItemClick(null, at[0], at[0]);
-	}
 
 	/** Picks 浙江 杭州 西湖区 on the region screen the form opens. */
 	private void pickRegion(Activity form) {

@@ -133,7 +133,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("", UserInfoHelper.loadUserInfo(app()).getId());
 		assertTrue(home.isFinishing());
 		assertTrue(settings.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), startedClass(settings));
 	}
 
 	@Test

@@ -79,15 +79,6 @@ public class RecipeTest extends AppTest {
 		return names;
 	}
 
-	/** The row view at a position, as the list shows it. */
-	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the heart of a grid row. */
 	private static void heart(AdapterView<?> grid, int position) {
 		row(grid, position).findViewById(R.id.image_collectioin).performClick();
@@ -106,10 +97,6 @@ public class RecipeTest extends AppTest {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, 500 + dy * i / 8, 0));
 		}
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
-	}
-
-	private static String started(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** The home shows its plans tab, which takes the carried recipes to the plan the user picks. */
@@ -144,7 +131,7 @@ public class RecipeTest extends AppTest {
 		assertEquals(page + 1, pager.getCurrentItem());
 
 		pager.getChildAt(0).performClick();
-		assertEquals(DayActivity.class.getName(), started(home));
+		assertEquals(DayActivity.class.getName(), startedClass(home));
 		tap(categories, 1);
 		Intent cookBook = shadowOf(home).getNextStartedActivity();
 		assertEquals(CookBookActivity.class.getName(), cookBook.getComponent().getClassName());

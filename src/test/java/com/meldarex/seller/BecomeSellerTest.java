@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -29,7 +28,6 @@ import com.meldarex.activity.SettingActivity;
 import com.meldarex.activity.buy.RegisterMerchantActivity;
 import com.meldarex.activity.sell.SellUserdataActivity;
 import com.meldarex.app.R;
-import com.meldarex.model.City;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,19 +64,9 @@ public class BecomeSellerTest extends SellerTest {
 	private void region(Activity form, String district) {
 		click(form, R.id.tv_v4);
 		ProvinceActivity screen = (ProvinceActivity) follow(form);
-		ListView list = (ListView) screen.findViewById(R.id.city_listivew);
-		for (String name : new String[] { "浙江", "杭州", district }) {
-			int[] at = { -1 };
-			waitFor(() -> {
-				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-					if (name.equals(((City) list.getAdapter().getItem(i)).getShortName())) {
-						at[0] = i;
-					}
-				}
-				return at[0] >= 0;
-			});
-			list.performItemClick(null, at[0], at[0]);
-		}
+		pick(screen, "浙江");
+		pick(screen, "杭州");
+		pick(screen, district);
 		returnResult(form, screen);
 	}
 

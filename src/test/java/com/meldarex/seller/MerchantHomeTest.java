@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MerchantHomeTest extends SellerTest {
 
-	private static Class<?> shown(MerchantMainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getClass();
-	}
-
 	@Test
 	public void anUnpaidSellerSeesThePaymentDialogAndTheTilesTabsAndBroadcastStillWork() {
 		seller();

@@ -7,7 +7,6 @@ package com.meldarex.seller;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -22,15 +21,6 @@ import com.meldarex.fragment.SFragment2;
 import org.junit.Test;
 
 public class PurchaserTest extends SellerTest {
-
-	private static View page(PurchaserActivity a, Class<? extends Fragment> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
 
 	@Test
 	public void theBuyersProfileShowsItsScoresAndCommentsAndTogglesTheFavourite() {

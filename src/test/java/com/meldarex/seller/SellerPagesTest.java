@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -34,15 +33,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 public class SellerPagesTest extends SellerTest {
-
-	private static View page(PersonalScoreActivity a, Class<? extends Fragment> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
 
 	/** The buyer rates the seller of a delivered order with these stars. */
 	private void rated(String message, String... stars) {
@@ -88,8 +78,7 @@ public class SellerPagesTest extends SellerTest {
 				{ R.id.main_setting, SettingActivity.class.getName() } };
 		for (Object[] row : rows) {
 			click(main, (Integer) row[0]);
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(row[1], next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString());
+			assertEquals(row[1], startedClass(main));
 		}
 		click(main, R.id.ly_v2);
 		Intent liked = shadowOf(main).getNextStartedActivity();
@@ -126,10 +115,10 @@ public class SellerPagesTest extends SellerTest {
 		PurchaseActivity calendar = start(PurchaseActivity.class);
 		ListView list = (ListView) calendar.findViewById(R.id.view_content);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		View header = list.getAdapter().getView(0, null, list);
+		View header = row(list, 0);
 		assertEquals("20.00", text(header, R.id.tv_amount));
 		assertEquals("本日采购20.00元", text(header, R.id.day_amount));
-		View slip = list.getAdapter().getView(1, null, list);
+		View slip = row(list, 1);
 		assertEquals("小王", text(slip, R.id.tv_name));
 		assertEquals("计划价格  23.00元", text(slip, R.id.tv_v1));
 		assertEquals("成交价格  20.00元", text(slip, R.id.tv_price));
@@ -144,7 +133,7 @@ public class SellerPagesTest extends SellerTest {
 
 	private static int check(MyMarginActivity m, int row) {
 		ListView list = (ListView) m.findViewById(R.id.city_listivew);
-		return shadowOf(list.getAdapter().getView(row, null, list).findViewById(R.id.image_ck).getBackground())
+		return shadowOf(row(list, row).findViewById(R.id.image_ck).getBackground())
 				.getCreatedFromResId();
 	}
 

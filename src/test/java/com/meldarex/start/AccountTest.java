@@ -13,7 +13,6 @@ import com.meldarex.AppTest;
 import com.meldarex.activity.AliPayActivity;
 import com.meldarex.activity.CodeRegisterActivity;
 import com.meldarex.activity.ForgetPswActivity;
-import com.meldarex.activity.LoginActivity;
 import com.meldarex.activity.PhoneRegisterActivity;
 import com.meldarex.activity.RegisterActivity;
 import com.meldarex.activity.buy.UserDataActivity;
@@ -67,13 +66,9 @@ public class AccountTest extends AppTest {
 		waitForToast("找回密码成功");
 		assertTrue(forget.isFinishing());
 
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.edt_login_username, phone);
-		type(login, R.id.edt_login_password, "oldpass");
-		click(login, R.id.btn_login);
+		signInWith(phone, "oldpass");
 		waitForToast("密码错误");
-		type(login, R.id.edt_login_password, "newpass");
-		click(login, R.id.btn_login);
+		signInWith(phone, "newpass");
 		waitForToast("登录成功");
 	}
 

@@ -57,14 +57,14 @@ public class StartTest extends AppTest {
 		launch();
 		GuideActivity again = launch();
 		assertTrue(again.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), startedClass(again));
 
 		signIn(account("123456"));
-		assertEquals(MainActivity.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), startedClass(launch()));
 
 		JsonObject seller = account("123456");
 		seller.addProperty("userType", "1");
 		signIn(seller);
-		assertEquals(MerchantMainActivity.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MerchantMainActivity.class.getName(), startedClass(launch()));
 	}
 }
