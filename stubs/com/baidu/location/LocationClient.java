@@ -2,6 +2,7 @@
  * Stand-in for the Baidu location SDK's LocationClient (outside location service, not served):
  * each start() reports once, on the main thread, to every registered listener the fix set with
  * setFix (shared by all clients; unset at first), or with none set a BDLocation with no fix.
+ * A report still pending when stop() is called is dropped.
  */
 package com.baidu.location;
 
@@ -18,6 +19,8 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 
+	private boolean started;
+
 	public LocationClient(Context context) {
 	}
 
@@ -30,20 +33,32 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** Accepted and ignored. */
 	public void setLocOption(LocationClientOption option) {
 	}
 
 	public void start() {
+		started = true;
 		final BDLocation location = fix != null ? fix : new BDLocation();
 		final List<BDLocationListener> targets = new ArrayList<BDLocationListener>(listeners);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				for (BDLocationListener listener : targets) {
+					if (!started) {
+						return;
+					}
 					listener.onReceiveLocation(location);
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 }

@@ -156,6 +156,7 @@ public class AmpActivity extends BaseActivity {
 			// at latitude 0.0 never reaches initMapter.
 			if (location != null && location.getLatitude() > 0) {
 				initMapter(location);
+				mLocClient.stop();
 			}
 		}
 
@@ -199,6 +200,8 @@ public class AmpActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(bdmyListener);
+		mLocClient.stop();
 		super.onDestroy();
 		// MapView has its own lifecycle, so this and the resume and pause callbacks below forward
 		// each activity event to it.
@@ -240,12 +243,12 @@ public class AmpActivity extends BaseActivity {
 				break;
 
 			case R.id.bt_submit:
-				// Only null is rejected. A point reaches the caller as string extras "lat", "lng"
+				// Null or empty is rejected. A point reaches the caller as string extras "lat", "lng"
 				// and "addreegps" with result code 3001, which the caller must match when reading
 				// the result.
-				if (lat == null) {
+				if (lat == null || lat.equals("")) {
 					showToastMsgShort("没有获取到经纬度");
-				} else if (lng == null) {
+				} else if (lng == null || lng.equals("")) {
 					showToastMsgShort("没有获取到经纬度");
 				} else {
 					Intent data = new Intent();

@@ -160,7 +160,11 @@ public class BecomeSellerTest extends SellerTest {
 		BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
 		waitFor(() -> baidu.getOverlays().size() == 1);
 		assertEquals(30.28, baidu.getMapStatus().target.latitude, 0);
+		// Located anew, the map has no point to give until the fix arrives.
 		click(map, R.id.bt_dw);
+		click(map, R.id.bt_submit);
+		assertEquals("没有获取到经纬度", ShadowToast.getTextOfLatestToast());
+		assertFalse(map.isFinishing());
 		waitFor(() -> baidu.getMapStatus().target.latitude == 30.25);
 		click(map, R.id.bt_submit);
 		assertTrue(map.isFinishing());
