@@ -40,6 +40,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseInter
 		hideLoadingView();
 		EventBus.getDefault().unregister(this);
 		app.removeActivity(this);
+		mRequestQueue.stop();
 		super.onDestroy();
 	}
 
