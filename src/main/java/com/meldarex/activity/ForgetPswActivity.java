@@ -80,10 +80,12 @@ public class ForgetPswActivity extends BaseActivity implements
 		mHandler = new Handler();
 		// lastSendMsgTime is static and outlives this activity, so reopening the screen within 60
 		// seconds of a send (for example 20 s later) resumes the countdown at about 40.
-		if ((System.currentTimeMillis() - lastSendMsgTime) < 60 * 1000)
+		if ((System.currentTimeMillis() - lastSendMsgTime) < 60 * 1000) {
 			startCountDown();
-		tv_code.setEnabled(true);
-		tv_code.setPressed(true);
+		} else {
+			tv_code.setEnabled(true);
+			tv_code.setPressed(true);
+		}
 	}
 	/**
 	 * Checks the form in a fixed order and stops at the first failure with one toast: phone
@@ -199,7 +201,11 @@ public class ForgetPswActivity extends BaseActivity implements
 		}
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
-
+			mHandler.removeCallbacks(countDownRunnable);
+			tv_code.setEnabled(true);
+			tv_code.setPressed(true);
+			lastSendMsgTime = 0;
+			tv_code.setText("获取验证码");
 		}
 		@Override
 		public void onResponse(JSONObject obj) {
