@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
 
 	private HttpRequest request_login;
 	public  WxCode wxcodeData;
-	private TencentCode tencentCode;
+	private TencentCode tencentCode = new TencentCode();
 	private IWXAPI mWeixinAPI;
 	
 	private static String GET_REQUEST_ACCESS_TOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token";
@@ -322,6 +322,7 @@ public class LoginActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			} catch (Exception e) {
+				showToastMsgShort("登录失败");
 			}
 		}
 	};
@@ -446,6 +447,7 @@ public class LoginActivity extends BaseActivity {
             	showToastMsgShort("登录失败");
                 return;
             }
+            doComplete(jsonResponse);
             try {
             	openidString=((JSONObject)response).getString("openid");
             	tv_v1.setText(openidString);
@@ -532,7 +534,7 @@ public class LoginActivity extends BaseActivity {
 
 			}else if (msg.what == 1) {
 				Bitmap bitmap = (Bitmap) msg.obj;
-				if (bitmap != null) {
+				if (bitmap != null && userlogo != null) {
 					userlogo.setImageBitmap(bitmap);
 				}
 			}
