@@ -236,7 +236,7 @@ public class PersonalScoreActivity extends BaseActivity implements Response.List
 			switch (v.getId()) {
 			// ACTION_DIAL opens the dialer with the number filled in but does not place the call.
 			case R.id.tv_acceptorphone:// 拨打联系电话
-				if (myinfo.getPhone()!=null) {
+				if (myinfo!=null && myinfo.getPhone()!=null) {
 					Uri uri = Uri.parse("tel:" + myinfo.getPhone());
 					intent = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(intent);
