@@ -378,7 +378,7 @@ public class PhoneRegisterActivity extends BaseActivity implements  AdapterInter
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				
+				showToastMsgShort("数据解析失败");
 			}
 
 		}
