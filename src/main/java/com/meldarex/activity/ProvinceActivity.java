@@ -138,12 +138,7 @@ public class ProvinceActivity extends BaseActivity implements Response.ErrorList
 								// A positive code means success; any other code only shows the
 								// server's msg text.
 								if (status > 0) {
-									if (list != null && list.size() > 0) {
-										list.clear();
-									}
-									// The parsed list replaces the field, so onItemClick reads
-									// this new list.
-									list = gson.fromJson(
+									ArrayList<City> data = gson.fromJson(
 											jsonArray.getString("data"),
 											new TypeToken<ArrayList<City>>() {
 											}.getType());
@@ -151,7 +146,13 @@ public class ProvinceActivity extends BaseActivity implements Response.ErrorList
 									// level unchanged. Example: after a province tap isnull is 1,
 									// a non-empty city list arrives, isnull becomes 2, and the
 									// next tap is stored as a city.
-									if (list != null && list.size() > 0) {
+									if (data != null && data.size() > 0) {
+										if (list != null && list.size() > 0) {
+											list.clear();
+										}
+										// The parsed list replaces the field, so onItemClick reads
+										// this new list.
+										list = data;
 										if (isnull == 0) {
 											isnull = 1;
 										} else if (isnull == 1) {
