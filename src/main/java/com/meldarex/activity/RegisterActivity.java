@@ -121,9 +121,10 @@ public class RegisterActivity extends BaseActivity {
 		// shows 40 seconds left.
 		if (System.currentTimeMillis() - lastSendMsgTime < 60000) {
 			startCountDown();
+		} else {
+			tv_code.setEnabled(true);
+			tv_code.setPressed(true);
 		}
-		tv_code.setEnabled(true);
-		tv_code.setPressed(true);
 	}
 	
 	
