@@ -93,14 +93,17 @@ public class UpdatePayNameActivity extends BaseActivity implements
 				UpdatePayNameActivity.this);
 		findViewById(R.id.tv_help_phone).setOnClickListener(
 				UpdatePayNameActivity.this);
-		// The handler must exist before startCountDown, because that method posts to it.
+		// The handler must exist before the countdown is posted to it.
 		mHandler = new Handler();
 		// 已发送过短信
 		if (System.currentTimeMillis() - lastSendMsgTime < 60000) {
-			startCountDown();
+			tv_code.setEnabled(false);
+			tv_code.setPressed(false);
+			mHandler.postDelayed(countDownRunnable, 10);
+		} else {
+			tv_code.setEnabled(true);
+			tv_code.setPressed(true);
 		}
-		tv_code.setEnabled(true);
-		tv_code.setPressed(true);
 	}
 
 	/**
