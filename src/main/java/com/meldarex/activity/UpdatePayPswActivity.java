@@ -113,15 +113,15 @@ public class UpdatePayPswActivity extends BaseActivity implements View.OnClickLi
 		findViewById(R.id.tv_help_phone).setOnClickListener(this);
 		
 		// mHandler must exist before startCountDown posts to it; a send within the last 60 seconds
-		// restarts the countdown, and startCountDown also requests a new code for the stored
-		// phone.
+		// restarts the countdown without requesting a new code.
 		mHandler = new Handler();
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - lastSendMsgTime < 60*1000 ) {
 			startCountDown();
+		} else {
+			tv_code.setEnabled(true);
+			tv_code.setPressed(true);
 		}
-		tv_code.setEnabled(true);
-		tv_code.setPressed(true);
 	}
 
 	/**
@@ -146,11 +146,6 @@ public class UpdatePayPswActivity extends BaseActivity implements View.OnClickLi
 		tv_code.setEnabled(false);
 		tv_code.setPressed(false);
 		mHandler.postDelayed(countDownRunnable, 10);	// 10毫秒后执行runnable. 
-		// A code is requested on every countdown start, including the one resumed from initView,
-		// unless the stored phone is empty.
-		if (!"".equals(app.getUser_2().getPhone())) {
-			submit(app.getUser_2().getPhone());
-		}
 	}
 	
 	private void submit(String mobile){
@@ -228,6 +223,10 @@ public class UpdatePayPswActivity extends BaseActivity implements View.OnClickLi
 				// remaining.
 				lastSendMsgTime = System.currentTimeMillis();
 				startCountDown();
+				// A code is requested here unless the stored phone is empty.
+				if (!"".equals(app.getUser_2().getPhone())) {
+					submit(app.getUser_2().getPhone());
+				}
 				break;
 			case R.id.bt_submit://提交	
 				if (ckReg()) {
