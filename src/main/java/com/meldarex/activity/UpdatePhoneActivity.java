@@ -126,9 +126,11 @@ public class UpdatePhoneActivity extends BaseActivity implements Response.ErrorL
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            // A network failure only hides the loading view and leaves tv_code disabled, since
-            // only onResponse re-enables it.
+            // A network failure hides the loading view and re-enables tv_code so a code can be
+            // requested again.
             hideLoadingView();
+            tv_code.setEnabled(true);
+            tv_code.setPressed(true);
         }
 
         @Override
