@@ -95,13 +95,16 @@ public class UpdatePswActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.bt_submit).setOnClickListener(this);
 		findViewById(R.id.tv_help_phone).setOnClickListener(this);
 		mHandler = new Handler();
-		// Example: 20 s after the last send the countdown resumes with 40 s left. startCountDown
-		// also posts a new code request from here.
+		// Example: 20 s after the last send the countdown resumes with 40 s left. No new code
+		// request is posted from here.
 		if (System.currentTimeMillis() - lastSendMsgTime < 60*1000) { 
-			startCountDown();
-		} 
-		tv_code.setEnabled(true);
-		tv_code.setPressed(true);
+			tv_code.setEnabled(false);
+			tv_code.setPressed(false);
+			mHandler.postDelayed(countDownRunnable, 10L);
+		} else {
+			tv_code.setEnabled(true);
+			tv_code.setPressed(true);
+		}
 	}
 	/**
 	 * 获取验证码倒计时
@@ -196,7 +199,10 @@ public class UpdatePswActivity extends BaseActivity implements View.OnClickListe
 				if (response.getInt("code") > 0) {
 					tv_phone.setVisibility(View.VISIBLE);
 					edt_code.setHint("请输入验证码");
-					tv_phone.setText(tv_phone.getText().toString() + " " + StringReplace.getStrReplace(app.getUser_2().getPhone().toString()));
+					if (tv_phone.getTag() == null) {
+						tv_phone.setTag(tv_phone.getText().toString());
+					}
+					tv_phone.setText(tv_phone.getTag() + " " + StringReplace.getStrReplace(app.getUser_2().getPhone().toString()));
 				} else if(response.getInt("code") < 0) {
 					showToastMsgShort(response.getString("msg"));
 					mHandler.removeCallbacks(countDownRunnable);
