@@ -148,7 +148,7 @@ public class HomeTest extends PlanTest {
 		assertEquals("302", page.getIntent().getStringExtra("id"));
 		waitFor(() -> text(page, R.id.tv_name).equals("如何挑选新鲜的鱼"));
 		assertEquals("2026-03-05 09:00:00", text(page, R.id.tv_date));
-		assertTrue(shadowOf((WebView) page.findViewById(R.id.webview_v)).getLastLoadData().data.contains("鱼眼清亮"));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webview_v)).getLastLoadDataWithBaseURL().data.contains("鱼眼清亮"));
 	}
 
 	@Test
