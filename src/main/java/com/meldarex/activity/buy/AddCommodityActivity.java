@@ -545,7 +545,7 @@ public class AddCommodityActivity extends BaseActivity implements Response.Error
 		if (foodsearch != null) {
 			try {tv_name.setText(foodsearch.getMaterialName() != null && !foodsearch.getMaterialName().toString().equals("") ? foodsearch.getMaterialName().toString() : "");
 				edt_amount_v0.setText(foodsearch.getUnitName() != null && !foodsearch.getUnitName().toString().equals("") ? foodsearch.getUnitName().toString() : "");
-				tv_v2.setText("(" + foodsearch.getUnitName().toString() + ")");
+				tv_v2.setText(foodsearch.getUnitName() != null ? ("(" + foodsearch.getUnitName().toString() + ")") : "(斤)");
 				// A missing count becomes 0, which AddData later rejects with a toast; a
 				// non-integer count string throws here.
 				amount_number = foodsearch.getCount() != null && !foodsearch.getCount().toString().equals("") ? Integer.valueOf(foodsearch.getCount().toString()) : 0;
@@ -565,7 +565,9 @@ public class AddCommodityActivity extends BaseActivity implements Response.Error
 				float sumamounts = Math.round(amounts * 100) / 100f;
 				amount = sumamounts;
 				tv_amount.setText(sumamounts + "");
-				ImageLoaders.loadImage(foodsearch.getPhoto().toString(), image_v1, R.drawable.default_image, R.drawable.default_image, null);
+				if (foodsearch.getPhoto() != null) {
+					ImageLoaders.loadImage(foodsearch.getPhoto().toString(), image_v1, R.drawable.default_image, R.drawable.default_image, null);
+				}
 				tv_top_v2.setText(foodsearch.getUnitName() != null ? ("元/" + foodsearch.getUnitName().toString()) : "元/斤");
 
 				tv_dw.setText(foodsearch.getUnitName() != null ? ("(元/" + foodsearch.getUnitName().toString() + ")") : "(元/斤)");
@@ -727,7 +729,7 @@ public class AddCommodityActivity extends BaseActivity implements Response.Error
 					// fetches them.
 					if (listUnit != null && listUnit.size() > 0)
 					{
-						isview = !isview;
+						isview = gridview_unit.getVisibility() != View.VISIBLE;
 						gridview_unit.setVisibility(isview ? View.VISIBLE : View.GONE);
 					}
 					else
