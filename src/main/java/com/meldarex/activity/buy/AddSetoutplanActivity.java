@@ -239,7 +239,7 @@ public class AddSetoutplanActivity extends BaseActivity implements Response.Erro
         } else {
             return;
         }
-        if (app.getUser_2() != null && !app.getUser_2().getCity().equals("")) {
+        if (app.getUser_2() != null && app.getUser_2().getCity() != null && !app.getUser_2().getCity().equals("")) {
             params.put("params['city']", app.getUser_2().getCity());
         } else {
             showToastMsgShort("请完善个人资料");
@@ -577,7 +577,7 @@ public class AddSetoutplanActivity extends BaseActivity implements Response.Erro
                         + list.get(positions).getCount().toString() + unitName : "*0");// 数量
 
                 // default_image is passed for both fallback drawable slots.
-                ImageLoaders.loadImage(list.get(positions).getPhoto().toString(),
+                ImageLoaders.loadImage(list.get(positions).getPhoto() != null ? list.get(positions).getPhoto().toString() : "",
                         viewHolder.imageView1, R.drawable.default_image, R.drawable.default_image,
                         null);
 
