@@ -314,10 +314,11 @@ public class DayActivity extends BaseActivity
     @SuppressLint("ResourceAsColor")
     @Override
     public void onClick(View v) {
-        // The tab cases only recolour and set currIndex. Every branch then reaches the shared
-        // setSelectTab(currIndex) call after the switch, which refills the list and runs the
+        // The tab cases only recolour and pick the new index. Every branch then reaches the shared
+        // setSelectTab(index) call after the switch, which refills the list and runs the
         // animation.
         if (v != null) {
+            int index = currIndex;
             switch (v.getId()) {
                 case R.id.left_image:
                     finish();
@@ -326,20 +327,20 @@ public class DayActivity extends BaseActivity
                     textView1.setTextColor(getResources().getColor(R.color.public_colors));
                     textView2.setTextColor(getResources().getColor(R.color.black));
                     textView3.setTextColor(getResources().getColor(R.color.black));
-                    currIndex = 0;
+                    index = 0;
                     break;
                 case R.id.tv_v2:
                     textView1.setTextColor(getResources().getColor(R.color.black));
                     textView2.setTextColor(getResources().getColor(R.color.public_colors));
                     textView3.setTextColor(getResources().getColor(R.color.black));
-                    currIndex = 1;
+                    index = 1;
                     break;
                 case R.id.tv_v3:
                     textView1.setTextColor(getResources().getColor(R.color.black));
                     textView2.setTextColor(getResources().getColor(R.color.black));
                     textView3.setTextColor(getResources().getColor(R.color.public_colors));
 
-                    currIndex = 2;
+                    index = 2;
                     break;
                 case R.id.bt_add_cook:
                     try {
@@ -374,7 +375,7 @@ public class DayActivity extends BaseActivity
                 default:
                     break;
             }
-            setSelectTab(currIndex);
+            setSelectTab(index);
         }
     }
 
