@@ -84,7 +84,6 @@ public abstract class AppTest {
 			{ "com.meldarex.activity.buy.ShopDetailActivity", "nfinishTotal", 0d },
 			{ "com.meldarex.activity.buy.ShopDetailActivity", "finishTotal", 0d },
 			{ "com.meldarex.activity.buy.AddCommodityActivity", "isview", false },
-			{ "com.meldarex.activity.buy.EditCommodityActivity", "isview", false },
 			{ "com.meldarex.activity.buy.OrderDetailActivity", "status", null },
 			{ "com.meldarex.activity.buy.OrderDetailActivity", "purchasePlan", null },
 			{ "com.meldarex.fragment.MDFragment1", "receiver", null },

@@ -225,7 +225,9 @@ public class EditCommodityActivity extends BaseActivity  implements Response.Err
 				amount=(Float.valueOf(amount_number)*price);
 				tv_amount.setText(""+amount);
 				edt_unit_amount.setText(""+unit_amount);
-				ImageLoaders.loadImage(food.getPhoto().toString(), image_v1, R.drawable.default_image, R.drawable.default_image, null);
+				if(null!=food.getPhoto()){
+					ImageLoaders.loadImage(food.getPhoto().toString(), image_v1, R.drawable.default_image, R.drawable.default_image, null);
+				}
 				nuntId=(null!=food.getNunitId())?food.getNunitId():"";
 				
 				// With a spec name the spec panel is shown and the total includes the spec amount.
@@ -235,13 +237,13 @@ public class EditCommodityActivity extends BaseActivity  implements Response.Err
 					ly_v1.setVisibility(View.VISIBLE);
 					edt_amount_v0.setText(food.getNunitName().toString());
 					tv_unitName.setText("("+food.getNunitName().toString()+")");
-					tv_unit.setText(Html.fromHtml("规格("+food.getUnitName().toString()+"/"+"<font color=#F5AC34>"+food.getNunitName().toString()+"</font>)"));
+					tv_unit.setText(Html.fromHtml("规格("+(null!=food.getUnitName()?food.getUnitName().toString():"")+"/"+"<font color=#F5AC34>"+food.getNunitName().toString()+"</font>)"));
 					amount=(Float.valueOf(unit_amount)*Float.valueOf(amount_number)*price);
 					tv_amount.setText(""+amount);
 				}else{
 					ly_v1.setVisibility(View.GONE);
 					tv_unit.setText("无规格");
-					tv_unitName.setText("("+food.getUnitName().toString()+")");
+					tv_unitName.setText("("+(null!=food.getUnitName()?food.getUnitName().toString():"")+")");
 				}
 				// The price-unit labels fall back to a fixed default unit when food has no unit
 				// name.
@@ -657,7 +659,9 @@ public class EditCommodityActivity extends BaseActivity  implements Response.Err
 					}else{
 						showToastMsgShort(response.getString("data"));
 					}
-				}catch(Exception e){}
+				}catch(Exception e){
+					showToastMsgShort("保存失败");
+				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -671,10 +675,10 @@ public class EditCommodityActivity extends BaseActivity  implements Response.Err
 	}
 
 	/**
-	 * Static, so the grid's toggle state is shared by and outlives every instance of this screen;
+	 * Grid toggle state of this screen; getUnitList sets it to true when it shows the grid and
 	 * onItemClick resets it to false.
 	 */
-	private static boolean isview=false;
+	private boolean isview=false;
 	
 	private List<CUnit> listUnit;
 	/**
@@ -699,6 +703,7 @@ public class EditCommodityActivity extends BaseActivity  implements Response.Err
 						listUnit= gson.fromJson(response.getString("data"), new TypeToken<ArrayList<CUnit>>() {}.getType());
 						if(null!=listUnit&&listUnit.size()>0){
 							gridview_unit.setVisibility(View.VISIBLE);
+							isview=true;
 						}
 						gridAdapter=new GridAdapter(listUnit);
 						gridview_unit.setAdapter(gridAdapter);
