@@ -243,6 +243,9 @@ public class FoodBookActivity extends BaseActivity implements
 					// held by the previous adapter.
 					if(list!=null&&list.size()>0){
 						list.clear();
+						if(foodBookAdapter!=null){
+							foodBookAdapter.notifyDataSetChanged();
+						}
 					}
 					// "data" arrives as a JSON string that is parsed again, and it holds "total"
 					// and the "datas" array.
