@@ -93,9 +93,9 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
 				if(food.getUnitName()!=null&&!food.getUnitName().equals("")){
 					stringunit+=food.getUnitName();
 				}
-				if(food.getUnitName()!=null&&!food.getUnitName().equals("")){
+				if(food.getNunitName()!=null&&!food.getNunitName().equals("")){
 					stringunit=stringunit.concat("/");
-					stringunit+=food.getUnitName();
+					stringunit+=food.getNunitName();
 				}
 				// Builds the formula "count unit  *  price元/unit=amount元"; for count "2", unit
 				// "斤", price "3", amount "6" the result is "2 斤  *  3元/斤=6元".
@@ -115,7 +115,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
 					stringcount=stringcount.concat("=");
 					stringcount+=food.getAmount().concat("元");
 				}
-				tv_unitName.setText("("+food.getUnitName()!=null?food.getUnitName():")");
+				tv_unitName.setText("("+(food.getUnitName()!=null?food.getUnitName():"斤")+")");
 				tv_suggestPrice.setText(stringcount);
 				tv_unit.setText(stringunit);
 			}else{
@@ -135,11 +135,11 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
 					stringcount=stringcount.concat("=");
 					stringcount+=food.getAmount().concat("元");
 				}
-				tv_unitName.setText("("+food.getUnitName()!=null?food.getUnitName():")");
+				tv_unitName.setText("("+(food.getUnitName()!=null?food.getUnitName():"斤")+")");
 				tv_suggestPrice.setText(stringcount);
 			}
 			// Uses default_image as the placeholder and as the failure image.
-			ImageLoaders.loadImage(food.getPhoto().toString(), image_v1, R.drawable.default_image,
+			if(food.getPhoto()!=null) ImageLoaders.loadImage(food.getPhoto().toString(), image_v1, R.drawable.default_image,
 					R.drawable.default_image, null);
 		}
 	}
