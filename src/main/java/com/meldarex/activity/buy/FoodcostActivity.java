@@ -228,6 +228,10 @@ public class FoodcostActivity extends BaseActivity implements
 		hideLoadingView();
 		// On an error, both indicators close with the failure status.
 		refreshOrloadmore(REFRESH_FAIL);
+		// A failed load-more gives back its offset so the same page is asked for again.
+		if(!isRefresh&&rowStart>=10){
+			rowStart-=10;
+		}
 	}
 	
 	@Override
