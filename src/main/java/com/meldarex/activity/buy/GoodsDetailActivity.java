@@ -93,8 +93,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		tv_title_name.setText(foodSucess.getMaterialName() != null ? foodSucess.getMaterialName().toString(): "");
 		tv_num.setText(foodSucess.getAvgprice() != null ? foodSucess.getAvgprice().toString(): "");
 		// Without a FunitName the unit label falls back to PunitName, e.g. "元/kg".
-		tv_top_v2.setText(foodSucess.getFunitName() !=  null ? "元/"+foodSucess.getFunitName().toString() : "元/"+foodSucess.getPunitName().toString());
-		tv_nunams.setText(foodSucess.getFunitName() !=  null ? "(元/"+foodSucess.getFunitName().toString()+")" : "(元/"+foodSucess.getPunitName().toString()+")");
+		tv_top_v2.setText(foodSucess.getFunitName() !=  null ? "元/"+foodSucess.getFunitName().toString() : "元/"+(foodSucess.getPunitName() != null ? foodSucess.getPunitName().toString() : ""));
+		tv_nunams.setText(foodSucess.getFunitName() !=  null ? "(元/"+foodSucess.getFunitName().toString()+")" : "(元/"+(foodSucess.getPunitName() != null ? foodSucess.getPunitName().toString() : "")+")");
 		tv_price.setText(foodSucess.getFprice()!=null ? foodSucess.getFprice().toString() : "");
 		// An absent count shows "0", unlike the other fields here, which show an empty string.
 		tv_count.setText(foodSucess.getFcount()!= null ? foodSucess.getFcount().toString(): "0" );
@@ -153,18 +153,20 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			if(foodSucess.getFprice()!= null && !foodSucess.getFprice().equals("")){
 				str = str.concat(" * ").concat(" ");
-				str += foodSucess.getFprice().concat("元").concat("/").concat(foodSucess.getFunitName());
+				str += foodSucess.getFprice().concat("元").concat("/").concat(foodSucess.getFunitName() != null ? foodSucess.getFunitName() : "");
 			}
 			if(foodSucess.getFamount()!= null && !foodSucess.getFamount().equals("")){
 				str = str.concat("=");
 				str += foodSucess.getFamount().concat("元");
 			}
-			tv_unitName.setText("("+foodSucess.getFunitName()+")");
+			tv_unitName.setText("("+(foodSucess.getFunitName() != null ? foodSucess.getFunitName() : "")+")");
 			tv_suggestPrice.setText(str);
 		}
 		//加载图片
-		ImageLoaders.loadImage(foodSucess.getPhoto().toString(), image_v1,
-				R.drawable.default_image, R.drawable.default_image, null);
+		if(foodSucess.getPhoto() != null){
+			ImageLoaders.loadImage(foodSucess.getPhoto().toString(), image_v1,
+					R.drawable.default_image, R.drawable.default_image, null);
+		}
 	}
 	
 	/**
