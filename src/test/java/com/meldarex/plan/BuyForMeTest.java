@@ -27,12 +27,18 @@ import org.robolectric.shadows.ShadowToast;
 /** Buy-for-me (HelpMyActivity): the delivery details, the time picker, and on to payment. */
 public class BuyForMeTest extends PlanTest {
 
+	/** The address the buyer keeps; null keeps the seed's. */
+	private String kept;
+
 	/**
 	 * A plan to buy cabbage (2 × 3.5) and pork (1 × 16), opened for buy-for-me from its detail; a
 	 * seller works in the buyer's city, or the buyer lives where the service has no seller.
 	 */
 	private HelpMyActivity helpMy(boolean sellerNearby) {
 		buyer();
+		if (kept != null) {
+			buyer.addProperty("address", kept);
+		}
 		if (sellerNearby) {
 			JsonObject seller = account("123456");
 			seller.addProperty("userType", "1");
@@ -107,6 +113,18 @@ public class BuyForMeTest extends PlanTest {
 		assertEquals("青菜", text(food, R.id.tv_title_name));
 		assertEquals("2", text(food, R.id.tv_count));
 		assertEquals("2 斤  *  3.5元/斤=7.0元", text(food, R.id.tv_suggestPrice));
+	}
+
+	@Test
+	public void anAddressTypedByABuyerWithoutOneIsSaved() {
+		kept = "";
+		HelpMyActivity help = helpMy(true);
+		TimeSettingDialog time = shown(TimeSettingDialog.class);
+		((WheelView) time.findViewById(R.id.data_wheel)).setCurrentItem(1);
+		time.findViewById(R.id.confirmBtn).performClick();
+		type(help, R.id.edt_addree, "文三路100号");
+		click(help, R.id.tv_add);
+		waitFor(() -> buyer.get("address").getAsString().equals("文三路100号"));
 	}
 
 	@Test

@@ -643,8 +643,7 @@ public class HelpMyActivity extends BaseActivity implements
             }
         }
 
-        // Unlike the fields above, a present receiver whose district is empty adds no district at
-        // all.
+        // Same rule for the district.
         if (receiver != null) {
             if (receiver.getDistrict() != null
                     && !receiver.getDistrict().equals("")) {
@@ -653,6 +652,10 @@ public class HelpMyActivity extends BaseActivity implements
                         params.put("params['district']", districtid);
                     }
                 }
+            } else {
+                if (districtid != null && !districtid.equals("")) {
+                    params.put("params['district']", districtid);
+                }
             }
         } else {
             if (districtid != null && !districtid.equals("")) {
@@ -660,8 +663,7 @@ public class HelpMyActivity extends BaseActivity implements
             }
         }
 
-        // Address follows the district pattern: a present receiver with an empty address adds
-        // nothing.
+        // Same rule for the address, trimmed like uptown.
         if (receiver != null) {
             if (receiver.getAddress() != null
                     && !receiver.getAddress().equals("")) {
@@ -672,6 +674,12 @@ public class HelpMyActivity extends BaseActivity implements
                         params.put("params['address']", edt_addree.getText()
                                 .toString().trim());
                     }
+                }
+            } else {
+                if (edt_addree.getText().toString() != null
+                        && !edt_addree.getText().toString().trim().equals("")) {
+                    params.put("params['address']", edt_addree.getText()
+                            .toString().trim());
                 }
             }
         } else {
