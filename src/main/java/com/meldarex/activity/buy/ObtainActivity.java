@@ -269,16 +269,23 @@ public class ObtainActivity extends BaseActivity implements SelectStringListerni
 					// JPEG at quality 100. It always uses the same cache file name, so each new
 					// pick replaces the last one.
 					Bitmap bitmap = LocalImageManager.getimage(getRealPath(photoUri), maxWidth, maxHeight); // 图片缩放
-					tempFile = new File(Constant.FilePath.IMAGE_CACHE_DIR, IMAGE_FILE_NAME);
-					FileOutputStream fos = new FileOutputStream(tempFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					if (bitmap != null) {
+						tempFile = new File(Constant.FilePath.IMAGE_CACHE_DIR, IMAGE_FILE_NAME);
+						FileOutputStream fos = new FileOutputStream(tempFile);
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						} finally {
+							fos.close();
+						}
 						image_userpoto.setImageBitmap(bitmap);
 						tv_visibility.setVisibility(View.GONE);
+					} else {
+						showToastMsgShort("SD卡不存在该图片,请重新选择");
 					}
 				}
 			} catch (Exception e) {
-
+				tempFile = null;
+				showToastMsgShort("SD卡不存在该图片,请重新选择");
 			}
 
 		}
@@ -651,17 +658,22 @@ public class ObtainActivity extends BaseActivity implements SelectStringListerni
 			if (fileUrl.getScheme().toString().compareTo("content") == 0) // content://开头的uri
 			{
 				Cursor cursor = getContentResolver().query(fileUrl, null, null, null, null);
-				if (cursor != null && cursor.moveToFirst()) {
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); // 选择媒体数据图片
-					fileName = cursor.getString(column_index);
-					// A MediaStore path such as "/sdcard/DCIM/a.jpg" becomes
-					// "/mnt/sdcard/DCIM/a.jpg". Paths that already start with "/mnt" are left as
-					// they are.
-					if (!fileName.startsWith("/mnt")) {
-						// 加上"/mnt"头
-						fileName = "/mnt" + fileName;
+				try {
+					if (cursor != null && cursor.moveToFirst()) {
+						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); // 选择媒体数据图片
+						fileName = cursor.getString(column_index);
+						// A MediaStore path such as "/sdcard/DCIM/a.jpg" becomes
+						// "/mnt/sdcard/DCIM/a.jpg". Paths that already start with "/mnt" are left as
+						// they are.
+						if (!fileName.startsWith("/mnt")) {
+							// 加上"/mnt"头
+							fileName = "/mnt" + fileName;
+						}
 					}
-					cursor.close();
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			} else if (fileUrl.getScheme().compareTo("file") == 0) // file:///开头的uri
 			{
@@ -675,16 +687,20 @@ public class ObtainActivity extends BaseActivity implements SelectStringListerni
 			}
 			// Runs for every scheme. When the query succeeds, its DATA value replaces whatever the
 			// branches above produced; when any step throws, the earlier value is kept.
+			Cursor cursors = null;
 			try {
 				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursors = managedQuery(fileUrl, proj, null, null, null);
+				cursors = getContentResolver().query(fileUrl, proj, null, null, null);
 				int column_index = cursors
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursors.moveToFirst();
 				fileName = cursors.getString(column_index);
-				cursors.close();
 			} catch (Exception e) {
 
+			} finally {
+				if (cursors != null) {
+					cursors.close();
+				}
 			}
 		}
 		return fileName;
