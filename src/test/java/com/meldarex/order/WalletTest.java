@@ -108,6 +108,9 @@ public class WalletTest extends OrderTest {
 		type(cash, R.id.edt_amount_price, "150");
 		click(cash, R.id.bt_confirm);
 		assertEquals("不能高于提现金额", ShadowToast.getTextOfLatestToast());
+		type(cash, R.id.edt_amount_price, ".");
+		click(cash, R.id.bt_confirm);
+		assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
 		type(cash, R.id.edt_amount_price, "40");
 		click(cash, R.id.bt_confirm);
 		waitForToast("提现成功");

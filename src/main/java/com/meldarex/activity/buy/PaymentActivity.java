@@ -98,7 +98,13 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 				// Amounts are compared as floats: with canCashAmount "50.5", an input of "60" is
 				// refused while "50.5" is accepted. The request carries the trimmed text as typed,
 				// not the parsed number.
-				Float num = Float.valueOf(edt_amount_price.getText().toString().trim());
+				Float num;
+				try {
+					num = Float.valueOf(edt_amount_price.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					showToastMsgShort("请输入正确的提现金额");
+					break;
+				}
 				Float nums = Float.valueOf(canCashAmount);
 				if(num>nums){
 					showToastMsgShort("不能高于提现金额");
