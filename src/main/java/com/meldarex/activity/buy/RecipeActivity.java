@@ -244,7 +244,9 @@ public class RecipeActivity extends BaseActivity implements AdapterView.OnItemCl
 					}
 			    	// Runs only when at least one item arrived; the adapter is handed listsType
 			    	// itself, not a copy.
-			    	initViewPager();
+			    	if (!listsImage.isEmpty()) {
+			    		initViewPager();
+			    	}
 			    	listAdapter = new ListAdapter(RecipeActivity.this, listsType);
 					listivew_menu.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
