@@ -133,6 +133,8 @@ public class SearchCookBookActivity extends BaseActivity implements
 			mRequestQueue.add(request);
 		} else {
 			showToastMsgShort("请输入搜索关键字");
+			rowStart = 0;
+			refreshOrloadmore(1);
 		}
 	}
 
@@ -224,6 +226,7 @@ public class SearchCookBookActivity extends BaseActivity implements
 												.getString("msg"));
 									}
 								} catch (Exception e) {
+									showToastMsgShort("数据解析失败");
 								}
 							}
 						}, new Response.ErrorListener() {
