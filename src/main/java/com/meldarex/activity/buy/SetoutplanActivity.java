@@ -153,11 +153,11 @@ public class SetoutplanActivity extends BaseActivity implements Response.ErrorLi
    * 增加计划
   */
   private void AddData(){
-	  showLoadingView(null, null, true);
 	
 	Map<String, String> params = new HashMap<String, String>();
 		if(app.getUser_2().getId()!=null){
 			params.put("params['userId']", app.getUser_2().getId());
+			showLoadingView(null, null, true);
 			// Example: counum 2 gives the name "预设计划 3 号". With counum 0 the else branch produces
 			// the same counum+1 name.
 			if(counum>0){
@@ -286,6 +286,11 @@ public class SetoutplanActivity extends BaseActivity implements Response.ErrorLi
 	}
 	@Override
 	protected void onDestroy() {
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (IllegalArgumentException e) {
+			// Already unregistered by the "finish" broadcast.
+		}
 		super.onDestroy();
 	}
 
