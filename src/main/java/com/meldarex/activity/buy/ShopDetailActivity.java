@@ -1039,7 +1039,7 @@ public class ShopDetailActivity extends BaseActivity implements
 			}
 
 			// The percentage is computed as in onResponse. When the amounts sum to at most 0.01,
-			// tv_name is not set and keeps its previous text.
+			// tv_name shows the category name without a percentage.
 			if (totalAmounts != null && totalAmounts.length > 0) {
 				float amouts = 0;
 				for (String s : totalAmounts) {
@@ -1051,6 +1051,9 @@ public class ShopDetailActivity extends BaseActivity implements
 					String result = numberFormat.format(Float.valueOf(totalAmounts[position])/ amouts * 100);
 					viewHolder.tv_name
 							.setText(typenames[position] != null ? typenames[position]+ result + "%" : "");
+				} else {
+					viewHolder.tv_name
+							.setText(typenames[position] != null ? typenames[position] : "");
 				}
 			}
 			// The subtotal is shown exactly as the server sent it, with no reformatting.
@@ -1442,6 +1445,8 @@ public class ShopDetailActivity extends BaseActivity implements
 	
 	@Override
 	public void onDestroy() {
+		if (view2 != null && view2_tv_amount == view2.findViewById(R.id.tv_amount)) view2_tv_amount = null;
+		if (view2 != null && view2_tv_help == view2.findViewById(R.id.tv_help)) view2_tv_help = null;
 		super.onDestroy();
 	}
 	
