@@ -386,6 +386,7 @@ public class ShopUserDataActivity extends BaseActivity  implements AdapterInterf
 						}
 					}
 				} catch (Exception e) {
+					showToastMsgShort("数据解析失败");
 				}
 			}
 		} ,this,params,this);
@@ -464,6 +465,7 @@ public class ShopUserDataActivity extends BaseActivity  implements AdapterInterf
 						showToastMsgShort(jsonObject.getString("msg"));// 返回服务器信息
 					}
 				} catch (Exception e) {
+					showToastMsgShort("数据解析失败");
 				}
 			}
 		}, this, params, this);
