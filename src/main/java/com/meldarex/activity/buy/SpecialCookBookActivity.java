@@ -157,6 +157,7 @@ public class SpecialCookBookActivity extends BaseActivity implements View.OnClic
 			// Choosing a category marks it, switches to replace mode and restarts at offset 0, so
 			// the reply shows only the new category.
 			hListViewAdapter.setSelectIndex(position);
+			hListViewAdapter.notifyDataSetChanged();
 			tagName=listSpecial.get(position).getSpecialName();
 			isRefresh=true;
 			rowStart = 0;
@@ -310,7 +311,7 @@ public class SpecialCookBookActivity extends BaseActivity implements View.OnClic
 						horilistview.setAdapter(hListViewAdapter);
 						hListViewAdapter.notifyDataSetChanged();
 					}
-					if (list!=null&&list.size()>0) {
+					if (listSpecial!=null&&listSpecial.size()>0) {
 						// The first category becomes the default tagName, so later pull-to-refresh
 						// and load-more calls query it.
 						tagName=listSpecial.get(0).getSpecialName();
@@ -346,6 +347,9 @@ public class SpecialCookBookActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		hideLoadingView();
+		if (!isRefresh && rowStart >= 10) {
+			rowStart -= 10;
+		}
 		refreshOrloadmore(1);
 	}
 	
@@ -361,20 +365,20 @@ public class SpecialCookBookActivity extends BaseActivity implements View.OnClic
 	public void updateItemView(int pison){
 		int visiblePosition = gridview.getFirstVisiblePosition();
 		int po=pison-visiblePosition;
-		if (po>=0) {
-			View view=gridview.getChildAt(po);
-			FoodBookAdapter.ViewHolder holder = (FoodBookAdapter.ViewHolder) view.getTag();
+		if (pison>=0) {
+			View view=po>=0?gridview.getChildAt(po):null;
+			FoodBookAdapter.ViewHolder holder = view!=null?(FoodBookAdapter.ViewHolder) view.getTag():null;
 			if(list.get(pison).getLikemenu()!=null&&!list.get(pison).getLikemenu().toString().equals("")){
 				if(list.get(pison).getLikemenu().toString().equals("0")){
 					list.get(pison).setLikemenu("1");
-					holder.image_collectioin.setImageResource(R.drawable.hreat_lock);
+					if (holder!=null) holder.image_collectioin.setImageResource(R.drawable.hreat_lock);
 				}else{
 					list.get(pison).setLikemenu("0");
-					holder.image_collectioin.setImageResource(R.drawable.dinner_heart);
+					if (holder!=null) holder.image_collectioin.setImageResource(R.drawable.dinner_heart);
 				}
 			}else{
 				list.get(pison).setLikemenu("0");
-				holder.image_collectioin.setImageResource(R.drawable.dinner_heart);
+				if (holder!=null) holder.image_collectioin.setImageResource(R.drawable.dinner_heart);
 			}
 		}
 	}
