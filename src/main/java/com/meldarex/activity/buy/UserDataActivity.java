@@ -280,7 +280,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 			ImageLoaders.loadImage(user.getPhoto(), imageView1, R.drawable.default_image,  R.drawable.default_image, null);		
 
 			//显示gps
-			if (user.getLatitude() != null && !user.getLongitude().equals("")) {
+			if (user.getLatitude() != null && !user.getLatitude().equals("") && user.getLongitude() != null && !user.getLongitude().equals("")) {
 				tv_addreegps.setText("已获取到定位信息");
 			} 
 
@@ -372,17 +372,27 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					//图片上传与显示
 					Bitmap bitmap = LocalImageManager.getimage(getRealPath(photoUri), maxWidth, maxHeight);
-					tempFile = new File(Constant.FilePath.IMAGE_CACHE_DIR, IMAGE_FILE_NAME);
-					FileOutputStream fos = new FileOutputStream(tempFile);						//上传用的文件
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					if (bitmap != null) {
+						File file = new File(Constant.FilePath.IMAGE_CACHE_DIR, IMAGE_FILE_NAME);
+						FileOutputStream fos = new FileOutputStream(file);						//上传用的文件
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
+						tempFile = file;
 						imageView1.setImageBitmap(bitmap);
 						// Hides the label that overlays the avatar once a preview is shown. Any
-						// exception in this block is caught without a message.
+						// exception in this block is caught and reported with a toast.
 						tv_visibility.setVisibility(View.GONE);
+					} else {
+						showToastMsgShort("图片读取失败,请重新选择");
 					}
 				}
 			} catch (Exception e) {
+				tempFile = null;
+				showToastMsgShort("图片读取失败,请重新选择");
 			}
 		}
 	}
@@ -394,7 +404,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private String getRealPath(Uri fileUrl){
 		// Builds a path from the Uri scheme first, then tries the "_data" column through
-		// managedQuery and uses it when that succeeds. A null Uri returns null.
+		// a content query and uses it when that succeeds. A null Uri returns null.
 		String fileName = null;
 		Uri filePathUri = fileUrl;
 		if(fileUrl != null)   
@@ -402,17 +412,22 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 			if (fileUrl.getScheme().toString().compareTo("content")==0)      
 			{                   
 				Cursor cursor = getContentResolver().query(fileUrl, null, null, null, null);// 根据Uri从数据库中找            
-				if (cursor != null && cursor.moveToFirst())  
+				if (cursor != null)  
 				{  
-					int column_index = cursor.getColumnIndexOrThrow("_data");// 获取图片路径
-					fileName = cursor.getString(column_index);
-					// A content path such as "/storage/x.jpg" becomes "/mnt/storage/x.jpg"; a path
-					// already under /mnt is left as it is.
-					if (!fileName.startsWith("/mnt")) 
-					{
-						fileName = "/mnt" + fileName;
+					try {
+						if (cursor.moveToFirst()) {
+							int column_index = cursor.getColumnIndexOrThrow("_data");// 获取图片路径
+							fileName = cursor.getString(column_index);
+							// A content path such as "/storage/x.jpg" becomes "/mnt/storage/x.jpg"; a path
+							// already under /mnt is left as it is.
+							if (!fileName.startsWith("/mnt")) 
+							{
+								fileName = "/mnt" + fileName;
+							}
+						}
+					} finally {
+						cursor.close();
 					}
-					cursor.close();
 				}            
 			}else if (fileUrl.getScheme().compareTo("file")==0)         // file:///开头的uri   
 			{   
@@ -426,11 +441,14 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 				String[] proj={"_data"};
 				// When this query throws, the exception is caught and the path from the branches
 				// above is returned.
-				Cursor cursors = managedQuery(fileUrl, proj, null, null, null); 
-				int column_index = cursors.getColumnIndexOrThrow("_data");        
-				cursors.moveToFirst();
-				fileName = cursors.getString(column_index);
-				cursors.close();           
+				Cursor cursors = getContentResolver().query(fileUrl, proj, null, null, null); 
+				try {
+					int column_index = cursors.getColumnIndexOrThrow("_data");        
+					cursors.moveToFirst();
+					fileName = cursors.getString(column_index);
+				} finally {
+					cursors.close();           
+				}
 			} catch (Exception e) { 
 
 			} 
@@ -758,7 +776,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 					}		
 				} catch (JsonSyntaxException e) {
 					// Parse errors show the server's "msg"; if reading it fails as well, the outer
-					// catch swallows the exception without a toast.
+					// catch shows a generic failure toast.
 					showToastMsgShort(response.getString("msg"));
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -766,7 +784,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}	
 			}catch(Exception e){
-				
+				showToastMsgShort("登录失败");
 			}
 		
 		}	
