@@ -144,7 +144,7 @@ public class HallOfFameActivity extends BaseActivity implements Response.ErrorLi
 			// "msg" text as a toast instead.
 			if (code > 0) {
 				// A "data" value of "{}" is skipped and the current list is kept. A missing "data"
-				// key makes getString throw, and the empty catch below swallows it.
+				// key makes getString throw, and the catch below shows an error toast.
 				if (response.getString("data") != null && !response.getString("data").equals("{}")) {
 					if (list != null && list.size() > 0) {
 						list.clear();
@@ -163,6 +163,8 @@ public class HallOfFameActivity extends BaseActivity implements Response.ErrorLi
 				showToastMsgShort(response.getString("msg"));
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			showToastMsgShort("数据加载失败");
 		}
 	}
 
@@ -208,14 +210,16 @@ public class HallOfFameActivity extends BaseActivity implements Response.ErrorLi
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			// A null entry or a null level skips all binding for that row, so none of its views
-			// are set.
-			if (list.get(position) != null && list.get(position).getUserLevel() != null) {
+			// A null entry skips all binding for that row, so none of its views are set.
+			if (list.get(position) != null) {
 
 				viewHolder.tv_hall.setText(list.get(position).getUserLevel());
 				Drawable drawable;
-				// A switch on a String compares with equals and would throw on null, which the
-				// check above prevents.
+				// A switch on a String compares with equals and would throw on null, so a null
+				// level clears the badge icon instead.
+				if (list.get(position).getUserLevel() == null)
+					viewHolder.tv_hall.setCompoundDrawables(null, null, null, null);
+				else
 				switch (list.get(position).getUserLevel()) {
 				case "金牌用户":
 					drawable = getResources().getDrawable(R.drawable.hall_one);
