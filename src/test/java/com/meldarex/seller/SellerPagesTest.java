@@ -31,6 +31,7 @@ import com.meldarex.order.PaidAlipay;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 public class SellerPagesTest extends SellerTest {
 
@@ -152,6 +153,11 @@ public class SellerPagesTest extends SellerTest {
 		assertEquals("bzj", lastPayOrder().get("subject").getAsString());
 		assertEquals("500.00", lastPayOrder().get("total_fee").getAsString());
 		assertEquals("0", lastPayOrder().get("status").getAsString());
+		// Tapped again, the tier is unticked and no longer paid for.
+		tap((AdapterView<?>) m.findViewById(R.id.city_listivew), 1);
+		ShadowToast.reset();
+		click(m, R.id.bt_submit);
+		waitForToast("请选择追加保证额");
 	}
 
 	@Test

@@ -325,14 +325,14 @@ public class MyMarginActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Toggles the tapped row's check mark and always takes that row's title as the amount. For
-	 * example, tapping row 3 sets total_fee to "5000", even when the tap unchecks the row.
+	 * Toggles the tapped row's check mark and takes that row's title as the amount. For example,
+	 * tapping row 3 sets total_fee to "5000"; a tap that unchecks the row clears total_fee.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		listAdapter.setSelectedItem(position);
 		listAdapter.notifyDataSetChanged();
-		total_fee=list.get(position).getTitle();
+		total_fee=listAdapter.parentPosition == -1 ? null : list.get(position).getTitle();
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public class MyMarginActivity extends BaseActivity implements
 	/**
 	 * The "data" string is parsed as a nested JSON object, and its "code" is not checked.
 	 * userLevel is read as an int row index. A non-numeric level or a missing key throws, and the
-	 * empty catch swallows it.
+	 * catch shows a parse-failure toast.
 	 */
 	@Override
 	public void onResponse(JSONObject response) {
@@ -383,6 +383,8 @@ public class MyMarginActivity extends BaseActivity implements
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			showToastMsgShort("数据解析失败");
 		}
 	}
 	
