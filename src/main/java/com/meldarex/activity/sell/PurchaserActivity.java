@@ -277,12 +277,12 @@ public class PurchaserActivity extends BaseActivity implements AdapterInterface,
 					
 					DecimalFormat df = new DecimalFormat("######0.00");
 					
-					amcount = amount - bidamount;
+					amcount = bidamount - amount;
 					if (showDialog == null) {
 						showDialog = new ShowDialog(this, this, R.id.bt_submit);
 					}
 					showDialog.show();
-					showDialog.setInitdate(String.format("选他购买比原计划节省%s元\n确定选他?",df.format(amcount)));
+					showDialog.setInitdate(String.format("选他购买比原计划节省%s元\n确定选他?",df.format(amount - bidamount)));
 				}
 				break;
 
@@ -342,6 +342,7 @@ public class PurchaserActivity extends BaseActivity implements AdapterInterface,
 						}
 					}
 				} catch (Exception e) {
+					showToastMsgShort("数据解析失败");
 				}
 			}
 		}, this, params, this);
@@ -370,6 +371,7 @@ public class PurchaserActivity extends BaseActivity implements AdapterInterface,
 						showToastMsgShort(response.getString("msg"));
 					}
 				} catch (Exception e) {
+					showToastMsgShort("数据解析失败");
 				}
 
 			}
@@ -390,7 +392,7 @@ public class PurchaserActivity extends BaseActivity implements AdapterInterface,
 		if (id == R.id.dialog_confirm) {
 			showDialog.dismiss();
 			if (amcount>0) {//追加货款比计划贵的时候
-				submitData(amcount+"");
+				submitData(new DecimalFormat("######0.00").format(amcount));
 			}else{//比计划节省 直接确定选他 不走支付宝
 				chooseShop();
 			}
