@@ -305,6 +305,12 @@ public class SellDetailActivity extends BaseActivity implements AdapterInterface
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (bt_submit != null && bt_submit.getContext() == this) {
+			bt_submit = null;
+		}
+		if (mDFragment2 != null && lists.contains(mDFragment2)) {
+			mDFragment2 = null;
+		}
 	}
 
 	@Override
