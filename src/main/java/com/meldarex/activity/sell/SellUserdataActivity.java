@@ -536,13 +536,22 @@ Response.ErrorListener, Response.Listener<JSONObject>, PicLibraryPopup.onPopupIt
 					// previewed. Exceptions are swallowed, which leaves the previous preview.
 					Bitmap bitmap = LocalImageManager.getimage(
 							getRealPath(photoUri), maxWidth, maxHeight);
-					tempFile = new File(Constant.FilePath.IMAGE_CACHE_DIR,
-							IMAGE_FILE_NAME);
-					FileOutputStream fos;
-						fos = new FileOutputStream(tempFile);
-					// 保存压缩后的图片
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					if (null != bitmap) {
+						File file = new File(Constant.FilePath.IMAGE_CACHE_DIR,
+								IMAGE_FILE_NAME);
+						FileOutputStream fos;
+						fos = new FileOutputStream(file);
+						boolean saved;
+						try {
+							// 保存压缩后的图片
+							saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
+						if (saved) {
+							tempFile = file;
+						}
 						imageView1.setImageBitmap(bitmap);
 					}
 				}
@@ -565,6 +574,7 @@ Response.ErrorListener, Response.Listener<JSONObject>, PicLibraryPopup.onPopupIt
 				{
 					Cursor cursor = getContentResolver().query(fileUrl, null,
 							null, null, null);
+					try {
 					if (cursor != null && cursor.moveToFirst()) {
 						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -575,7 +585,11 @@ Response.ErrorListener, Response.Listener<JSONObject>, PicLibraryPopup.onPopupIt
 							// 检查是否有”/mnt“前缀
 							fileName = "/mnt" + fileName;
 						}
-						cursor.close();
+					}
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 				} else if (fileUrl.getScheme().compareTo("file") == 0) // file:///开头的uri
 				{
