@@ -95,13 +95,16 @@ public class MenuDetail_View_TwoAdapter extends BaseAdapter {
 			// A null bid amount shows as empty text.
 			item.tv_bidamount.setText(list.get(position).getBidAmount()!=null?list.get(position).getBidAmount().toString():"");//报价
 			// The name falls back from the business alias to the nickname, and when both are null
-			// or empty tv_name is not written on this bind.
+			// or empty tv_name is cleared.
 			if(list.get(position).getBusinessAliasName()!=null&&!list.get(position).getBusinessAliasName().equals(""))
 			{
 				item.tv_name.setText(list.get(position).getBusinessAliasName().toString());
 			}else if(list.get(position).getNikeName()!=null&&!list.get(position).getNikeName().equals(""))
 			{
 				item.tv_name.setText(list.get(position).getNikeName().toString());//昵称
+			}else
+			{
+				item.tv_name.setText("");
 			}
 			//图片网络请求加载
 			ImageLoaders.loadImage(list.get(position).getPhoto(), item.msg_img, R.drawable.ic_launcher, R.drawable.ic_launcher,null);
