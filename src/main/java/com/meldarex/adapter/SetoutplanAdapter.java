@@ -99,11 +99,11 @@ public class SetoutplanAdapter  extends BaseAdapter {
 			// Both split arrays are required; if either one is missing, the summary line is blank.
 			if(strCount!=null&&strname!=null)
 			{
-				// Each pass assigns tvname, so after the loop it holds only the last pair: for
-				// type names "A,B" and counts "2,5" it ends as "B5项" followed by six spaces.
-				for(int i=0;i<strCount.length;i++)
+				// Each pass appends to tvname, so after the loop it holds every pair: for type
+				// names "A,B" and counts "2,5" it ends as "A2项" and "B5项", each followed by six spaces.
+				for(int i=0;i<strCount.length&&i<strname.length;i++)
 				{
-					tvname=strname[i]+strCount[i]+"项"+"      ";
+					tvname+=strname[i]+strCount[i]+"项"+"      ";
 				}
 			}
 			// Set on every bind, so a row with no counts clears any text a recycled view still
