@@ -219,10 +219,10 @@ public class MerchantMainActivity extends BaseActivity implements View.OnClickLi
                   FragmentTransaction ft = fragmentManager.beginTransaction();
                   ft.replace(R.id.main_fragment, f);
                   fragment = f;
-                  // commit throws IllegalStateException if it runs after the activity has saved
+                  // commitAllowingStateLoss does not throw if it runs after the activity has saved
                   // its state. That applies to calls coming in through broadcastReceiver as well
                   // as to clicks.
-                  ft.commit();
+                  ft.commitAllowingStateLoss();
             }
 
       }
