@@ -57,6 +57,7 @@ public abstract class BaseFragment extends Fragment implements BaseInterface {
 	public void onDestroy() {
 		hideLoadingView();
 		EventBus.getDefault().unregister(this);
+		mRequestQueue.stop();
 		super.onDestroy();
 	}
 
