@@ -60,7 +60,7 @@ public class CommentFragment1 extends BaseFragment {
 		if(app.getUser_2().getUserType().equals("1")){
 			tv_v3.setText("菜品质量");
 			tv_v5.setText("送货速度");
-			tv_v6.setText("服务态度");
+			tv_v7.setText("服务态度");
 		}
 		if (PersonalScoreActivity.myinfo!=null) {
 			if (PersonalScoreActivity.myinfo.getCommentScore1()!=null) {
