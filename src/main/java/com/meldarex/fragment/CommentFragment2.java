@@ -246,7 +246,7 @@ public class CommentFragment2 extends BaseFragment implements View.OnClickListen
 	 */
 	public void showData(List<Comment> lists) {
 		if (lists != null && lists.size() > 0) {
-			if (list != null && list.size() > 0) {
+			if (list != null) {
 				list.clear();
 			} else {
 				list = new ArrayList<Comment>();
