@@ -396,6 +396,9 @@ public class GridViewFragment extends BaseFragment implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		hideLoadingView();
+		if (!isRefresh && rowStart >= 10) {
+			rowStart -= 10;
+		}
 		refreshOrloadmore(1);
 	}
 
@@ -576,6 +579,9 @@ public class GridViewFragment extends BaseFragment implements
 								}
 							});
 
+				} else {
+					viewHolder.image_collection.setImageDrawable(null);
+					viewHolder.image_collection.setOnClickListener(null);
 				}
 
 			}
