@@ -98,6 +98,17 @@ public class LeftFragment extends BaseFragment {
 					}
 				});
 
+		mExpandableListView
+				.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
+
+					@Override
+					public void onGroupCollapse(int groupPosition) {
+						if (groupPositions == groupPosition) {
+							groupPositions = -1;
+						}
+					}
+				});
+
 		mExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
 			@Override
@@ -183,6 +194,7 @@ public class LeftFragment extends BaseFragment {
 										.getString("data"));
 							}
 						} catch (Exception e) {
+							showToastMsgShort("数据加载失败");
 						}
 					}
 				}, new Response.ErrorListener() {
