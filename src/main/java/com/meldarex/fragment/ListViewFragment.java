@@ -342,6 +342,10 @@ public class ListViewFragment extends BaseFragment implements Response.Listener<
 		hideLoadingView();
 		// Passes 1 so both gestures end in their failed state.
 		refreshOrloadmore(1);
+		// A failed load-more returns the offset to the last page that was shown.
+		if (!isRefresh && rowStart >= 10) {
+			rowStart -= 10;
+		}
 	}
 
 	@Override
