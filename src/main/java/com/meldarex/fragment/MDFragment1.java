@@ -472,11 +472,9 @@ public class MDFragment1 extends BaseFragment implements View.OnClickListener, R
 							// This local shadows the field and reads the adapter currently set on
 							// the ListView.
 							android.widget.ListAdapter listAdapter = listivew_v1.getAdapter();  
-							if (listAdapter == null) {  
-						        // If no adapter was ever set, this return ends onResponse, so the
-						        // receiver views below are not filled.
-						        return;  
-						    }   
+							if (listAdapter != null) {  
+						        // If no adapter was ever set, the height is left as it is and the
+						        // receiver views below are still filled.
 							int totalHeight = 0;  
 							int i_length = listivew_v1.getCount();
 						    for (int i = 0; i < i_length; i++) {  
@@ -496,6 +494,7 @@ public class MDFragment1 extends BaseFragment implements View.OnClickListener, R
 							}
 			 				((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
 							listivew_v1.setLayoutParams(params);
+							}
 						} catch (Exception e) {
 						}
 							if (receiver!=null) {
@@ -505,7 +504,9 @@ public class MDFragment1 extends BaseFragment implements View.OnClickListener, R
 				                  edt_addreexq.setText(receiver.getUptown());
 				                  // The score is formatted with the pattern "0" to a whole number
 				                  // before rating; for example, "4.6" becomes 5.
-				                  item_adapter_small_ratingbar.setRating(Float.valueOf(new DecimalFormat("0").format(Float.valueOf(receiver.getCommentScore()))));
+				                  if (receiver.getCommentScore()!=null) {
+				                	  item_adapter_small_ratingbar.setRating(Float.valueOf(new DecimalFormat("0").format(Float.valueOf(receiver.getCommentScore()))));
+				                  }
 				                  if (receiver.getReceiveTime()!=null && !receiver.getReceiveTime().equals("")) {
 				                	  tv_time.setText(receiver.getReceiveTime());
 								  }
