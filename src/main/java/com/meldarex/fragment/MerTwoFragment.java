@@ -2,7 +2,8 @@
  * Shows a paged list of purchase orders with pull-to-refresh, load-more and a popup menu for
  * choosing the sort order. The fields rowStart, orderType and isRefresh hold the query state. The
  * menu, lodata, onRefresh and onLoadMore set them and then call getData. onResponse reads
- * isRefresh to decide whether to replace or extend the list and then clears it. lodata, called
+ * isRefresh to decide whether to replace or extend the list and then keeps it set only while on
+ * the first page. lodata, called
  * from onResume, lazyLoad, pull-to-refresh and the "2011" event, resets to the first page with
  * orderType 3. ListAdapter keeps one row view per position and rebinds it from the shared order
  * list on every getView.
@@ -166,6 +167,7 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
                        getData();
                        break;
                 }
+                listAdapter.notifyDataSetChanged();
                 mPopupWindow.dismiss();
             }
         });
@@ -265,12 +267,13 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
                         listAdapter.notifyDataSetChanged();
                     } else {
                         // A load-more page is appended only when it holds between 1 and 10 orders;
-                        // an empty page shows the "no more data" toast, and rowStart has already
-                        // been advanced anyway.
+                        // an empty page shows the "no more data" toast, and rowStart is moved
+                        // back to the page it was on.
                         if (lists != null && lists.size() > 0 && lists.size() <= 10) {
                             list.addAll(lists);
                             listAdapter.notifyDataSetChanged();
                         }else {
+                            rowStart = rowStart - 10;
                             showToastMsgShort("已经没有更多数据了");
                         }
                     }
@@ -287,9 +290,9 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
         } catch (Exception e) {
             showToastMsgShort("未知错误");
         }
-        // The flag is cleared after every response, including failures, so the next fetch appends
-        // unless a caller sets it again.
-        isRefresh = false;
+        // The flag stays set while the first page is shown, so another first-page response
+        // replaces the list too; onLoadMore clears it before fetching.
+        isRefresh = rowStart == 0;
 
     }
 
@@ -321,6 +324,7 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        if (!isRefresh) rowStart = rowStart - 10;
         hideLoadingView();
         refreshOrloadmore(1);
     }
@@ -450,6 +454,7 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
 
             if (list.get(position) != null) {
                 viewHolder.tv_nimename.setText(list.get(position).getNikeName() != null ? list.get(position).getNikeName().toString() : "");
+                viewHolder.tv_statename.setText("");
                 if (list.get(position).getStatusName() != null) {
                     // Statuses 5, 6 and 7 use colour v2, statuses 2, 3 and 4 use v3, statuses 0
                     // and 1 use v4, and any other status falls back to v2.
@@ -490,6 +495,7 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
                     viewHolder.tv_num.setVisibility(View.GONE);
                 }
 
+                viewHolder.tv_type.setText("");
                 if (list.get(position).getItemamount() != null && !list.get(position).getItemamount().toString().equals("")) {
                     // itemamount and typeName are parallel comma-separated lists, and typeName
                     // must not have more entries than itemamount. Each type's share is its amount
