@@ -228,6 +228,9 @@ public class SellMDFragment1 extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+        if (request != null) request.cancel();
+        if (edt_addreexq == view.findViewById(R.id.edt_addreexq)) edt_addreexq = null;
+        if (imageView1 == view.findViewById(R.id.imageView1)) imageView1 = null;
         super.onDestroy();
     }
 
@@ -357,7 +360,7 @@ public class SellMDFragment1 extends BaseFragment implements View.OnClickListene
                 viewHolder.tv_name
                         .setText(listmenu.get(position).getTypeName() != null ? listmenu
                                 .get(position).getTypeName().toString()
-                                +numberFormat.format(menuamout/sumamounts*100)+"%"
+                                +numberFormat.format(sumamounts != 0 ? menuamout/sumamounts*100 : 0)+"%"
                                 : "");
                 // Rounds the subtotal to two decimals, e.g. 12.3456 becomes 1234.56, rounds to
                 // 1235, and shows as 12.35.
@@ -564,16 +567,15 @@ public class SellMDFragment1 extends BaseFragment implements View.OnClickListene
                             listAdapter.notifyDataSetChanged();
                         }
                         //解决scrollview中listview只显示一条
-                        try{  
+                        measureList: try{  
                             // The local adapter variable shadows the field; every row is measured
                             // so the list can be given its full height.
                             android.widget.ListAdapter listAdapter = listivew_v1.getAdapter();   
-                            // This return ends all of onResponse, so the receiver fields below are
-                            // filled only when the list has an adapter, either from this response
-                            // or from an earlier one.
+                            // Without an adapter only the measuring below is skipped; the receiver
+                            // fields further down are still filled.
                             if (listAdapter == null) {  
                                 // pre-condition  
-                                return;  
+                                break measureList;  
                             }  
                             int totalHeight = 0;  
                             int i_length = listivew_v1.getCount();
@@ -611,9 +613,12 @@ public class SellMDFragment1 extends BaseFragment implements View.OnClickListene
                             //保留两位小数
                             java.text.DecimalFormat df=new java.text.DecimalFormat("######0.00");
                             // Distance is shown with two decimals, e.g. "3.14159" becomes
-                            // "3.14km"; a null or non-numeric distance reaches the outer handler.
-                            tv_addresspgs.setText(df.format(Double
-                                    .parseDouble(receiver.getDistance()))+"km");
+                            // "3.14km"; a null or empty distance leaves it unset, and a
+                            // non-numeric one reaches the outer handler.
+                            if (receiver.getDistance() != null && !receiver.getDistance().equals("")) {
+                                tv_addresspgs.setText(df.format(Double
+                                        .parseDouble(receiver.getDistance()))+"km");
+                            }
 
                             // The budget text is shown as sent; onClick later reads it back from
                             // tv_count.
