@@ -174,6 +174,7 @@ public class ThreeFragment extends BaseFragment implements
 					getData();
 					break;
 				}
+				listAdapter.notifyDataSetChanged();
 				// Dismissed after every click, including a label with no matching case.
 				mPopupWindow.dismiss();
 			}
@@ -320,8 +321,11 @@ public class ThreeFragment extends BaseFragment implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		hideLoadingView();
-		// Finishes the indicators with mode 1 on a request error; isRefresh and rowStart keep
-		// their values.
+		// Finishes the indicators with mode 1 on a request error; a failed load-more steps
+		// rowStart back so the same page is requested again.
+		if (!isRefresh && rowStart >= 10) {
+			rowStart -= 10;
+		}
 		refreshOrloadmore(1);
 	}
 	/**
@@ -494,11 +498,13 @@ public class ThreeFragment extends BaseFragment implements
 						}
 					}
 					holder.tv_type.setText(name);
+				}else{
+					holder.tv_type.setText("");
 				}
+				// Loads the photo for every non-null entry, passing default_image for both image
+				// resource arguments.
+				ImageLoaders.loadImage(list.get(position).getPhoto(), holder.image_ptoho, R.drawable.default_image, R.drawable.default_image, null);
 			}
-			// Loads the photo for every position, passing default_image for both image resource
-			// arguments.
-			ImageLoaders.loadImage(list.get(position).getPhoto(), holder.image_ptoho, R.drawable.default_image, R.drawable.default_image, null);
 			return view;
 		}
 		public class ViewHolder {
