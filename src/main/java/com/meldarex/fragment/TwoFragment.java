@@ -170,6 +170,9 @@ public class TwoFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 			params.put("params['userId']", app.getUser_2().getId());
 			if (list != null && list.size() > 0) {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			showLoadingView(null, null, true);
 			// The response goes to this fragment's onResponse, which replaces the list and
