@@ -340,7 +340,7 @@ public class UFragment2 extends BaseFragment implements View.OnClickListener,
 	 */
 	public void showData(List<Comment> comments ) {
 		if(comments!=null&&comments.size()>0){
-			if (list != null && list.size() > 0) {
+			if (list != null) {
 				list.clear();
 			} else {
 				list = new ArrayList<>();
