@@ -37,6 +37,7 @@ public class UpdateHelper implements Response.Listener<JSONObject>, Response.Err
 	
 	private BaseActivity activity;
 	private MeldarexApplication app;
+	private static RequestQueue sRequestQueue;
 	private RequestQueue mRequestQueue;
 	private HttpRequest updateRequest;
 	/**
@@ -50,7 +51,8 @@ public class UpdateHelper implements Response.Listener<JSONObject>, Response.Err
 	 */
 	public String appVersion;
 	public UpdateHelper(BaseActivity ac) {
-		mRequestQueue=Volley.newRequestQueue(ac);
+		if(sRequestQueue==null)sRequestQueue=Volley.newRequestQueue(ac.getApplicationContext());
+		mRequestQueue=sRequestQueue;
 		this.activity = ac;
 		app=(MeldarexApplication)activity.getApplication();
 		PackageManager packageManager = activity.getPackageManager();
@@ -136,9 +138,9 @@ public class UpdateHelper implements Response.Listener<JSONObject>, Response.Err
 	public void onCheckSuccess(final Update update,String msg) {
 		activity.hideLoadingView();
 		if(update!=null){
-			// String.compareTo orders character by character, so 2.1 against 2.0 is positive and
+			// Versions are compared part by part as numbers, so 2.1 against 2.0 is positive and
 			// shows the dialog, while an equal name does not.
-			if (update.getLatest_version().compareTo(appVersion)>0) {
+			if (compareVersions(update.getLatest_version(),appVersion)>0) {
 				Constant.Appinfo.NEW_VERSION = update.getLatest_version();// 记录最新版本号
 				// Appending an empty string turns the Spanned into plain text and keeps the br tag
 				// as a line break.
@@ -177,6 +179,21 @@ public class UpdateHelper implements Response.Listener<JSONObject>, Response.Err
 		}
 	}
 	
+	private static int compareVersions(String a, String b) {
+		String[] x=a.split("\\."), y=b.split("\\.");
+		for (int i=0;i<Math.max(x.length,y.length);i++) {
+			String p=i<x.length?x[i].trim():"0", q=i<y.length?y[i].trim():"0";
+			int c;
+			try {
+				c=Long.valueOf(p).compareTo(Long.valueOf(q));
+			} catch (NumberFormatException e) {
+				c=p.compareTo(q);
+			}
+			if(c!=0)return c;
+		}
+		return 0;
+	}
+
 	public void onCheckFailed(String msg) {
 		activity.hideLoadingView();
 		if(showMessage)activity.showToastMsgLong("检查失败，请稍后再试");
