@@ -49,6 +49,7 @@ public class UpdateVersionService extends Service {
 	private int maxlen = 0;
 	private int total = 0;
 	private long time = 0;
+	private Thread downloadThread = null;
 	
 	public static final int NOTICE_ID = 1002;
 	public static final int UPDATE_IS_EXITS = 15;
@@ -123,7 +124,7 @@ public class UpdateVersionService extends Service {
 			notification.icon = android.R.drawable.stat_sys_download_done;
 			notification.setLatestEventInfo(this.getApplicationContext(), "去买菜",
 					"下载失败，请重试。", PendingIntent.getActivity(
-							this.getApplicationContext(), 0, null, 0));
+							this.getApplicationContext(), 0, new Intent(), 0));
 			notificationManager.notify(NOTICE_ID, notification);
 			stopSelf();
 		} catch (Exception e) {
@@ -160,6 +161,8 @@ public class UpdateVersionService extends Service {
 			startInstall(file);
 			stopSelf();
 		} catch (Exception e) {
+			Log.e(TAG, "complete failed", e);
+			stopSelf();
 		}
 	}
 
@@ -185,6 +188,9 @@ public class UpdateVersionService extends Service {
 		public void run() {
 			String strUrl;
 			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
+			BufferedInputStream bis = null;
 			try {
 				strUrl = (String) SharePreferencesManager
 						.loadFromSharedPreferences(
@@ -215,9 +221,9 @@ public class UpdateVersionService extends Service {
 				}
 				
 				sendMessage(NOTIFY_MESSAGE);
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
-				BufferedInputStream bis = new BufferedInputStream(is);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(file);
+				bis = new BufferedInputStream(is);
 				byte[] buffer = new byte[1024];
 				int len;
 				
@@ -247,6 +253,9 @@ public class UpdateVersionService extends Service {
 				e.printStackTrace();
 				sendMessage(FAILED);
 			}finally{
+				try { if (fos != null) fos.close(); } catch (Exception e) { }
+				try { if (bis != null) bis.close(); } catch (Exception e) { }
+				try { if (is != null) is.close(); } catch (Exception e) { }
 				if(conn!=null)conn.disconnect();
 			}
 		}
@@ -320,6 +329,7 @@ public class UpdateVersionService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		notification.contentIntent = contentIntent;
 		notificationManager.notify(NOTICE_ID, notification);
+		APK_NAME ="/Meldarex_android_"+ Constant.Appinfo.NEW_VERSION+".apk";
 		fileFullPathString = Constant.FilePath.APK_CACHE_DIR + APK_NAME;
 		isCancle = false;
 		
@@ -327,7 +337,10 @@ public class UpdateVersionService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		new Thread(downloadRunnable).start();
+		if (downloadThread == null || !downloadThread.isAlive()) {
+			downloadThread = new Thread(downloadRunnable);
+			downloadThread.start();
+		}
 	}
 
 	@Override
