@@ -36,7 +36,7 @@ public class Constant {
 		public static String IMAGE_CACHE_DIR;
 		/**
 		 * Under the shared storage root plus path when external storage is mounted and the
-		 * external cache lookup succeeds; otherwise under the external cache dir with its own
+		 * external cache lookup succeeds; otherwise under the app's internal cache dir with its own
 		 * folder suffix.
 		 */
 		public static String PICTURE_CACHE_DIR;
@@ -358,7 +358,7 @@ public class Constant {
 			} catch (Exception e) {
 				FilePath.APK_CACHE_DIR = context.getCacheDir().getAbsolutePath() + "/";
 				FilePath.IMAGE_CACHE_DIR = context.getCacheDir().getAbsolutePath() + "/";
-				FilePath.PICTURE_CACHE_DIR = context.getExternalCacheDir() + "/Meldarex/";
+				FilePath.PICTURE_CACHE_DIR = context.getCacheDir().getAbsolutePath() + "/Meldarex/";
 			}
 
 		} else {
@@ -367,7 +367,7 @@ public class Constant {
 			// cache dir.
 			FilePath.APK_CACHE_DIR = context.getCacheDir().getAbsolutePath() + "/";
 			FilePath.IMAGE_CACHE_DIR = context.getCacheDir().getAbsolutePath() + "/";
-			FilePath.PICTURE_CACHE_DIR = context.getExternalCacheDir() + "/Meldarex/";
+			FilePath.PICTURE_CACHE_DIR = context.getCacheDir().getAbsolutePath() + "/Meldarex/";
 
 		}
 		// Passes the folder name to the MediaChooser library, once per init, whichever branch ran
