@@ -25,8 +25,8 @@ public class StringReplace {
   // 正则
   public static String getStrPattern(String str) {
     try {
-      // The greedy group reaches the last `" alt` on the line, so it spans several images.
-      String regex = "src=\"(.*)\" alt";
+      // The reluctant group stops at the first `" alt` after src, so it yields one image's src.
+      String regex = "src=\"(.*?)\" alt";
       Pattern p = Pattern.compile(regex);
       Matcher m = p.matcher(str);
       if (m.find()) {
