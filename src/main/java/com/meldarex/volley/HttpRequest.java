@@ -90,7 +90,7 @@ public class HttpRequest extends RequestBase {
                 app = (MeldarexApplication) ac.getApplication();
             }
         }
-        if (app.isLogined())
+        if (app != null && app.isLogined())
         {
         	// A null user id is sent as an empty string.
         	params.put("params['userId']", app.getUser_2().getId()==null?"":app.getUser_2().getId() );
