@@ -1,6 +1,7 @@
 /*
  * Sends multipart uploads through Volley and parses each reply into a JSONObject. Each uploadHttps
- * call builds a new UploadHttp, and so a new request queue, then adds the request to that queue.
+ * call builds a new UploadHttp, which uses one request queue shared by all instances, then adds the
+ * request to that queue.
  */
 package com.meldarex.volley;
 
@@ -21,12 +22,19 @@ import org.json.JSONObject;
 
 public class UploadHttp {
 	/**
-	 * Created per instance in the constructor, so no queue is shared between uploads.
+	 * Set in the constructor to the queue shared between all uploads.
 	 */
 	private RequestQueue imageRequestQueue;
 
+	private static RequestQueue sharedQueue;
+
 	public UploadHttp(Context context) {
-		imageRequestQueue = Volley.newRequestQueue(context);
+		synchronized (UploadHttp.class) {
+			if (sharedQueue == null) {
+				sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+			}
+			imageRequestQueue = sharedQueue;
+		}
 	}
 
 	public static void uploadHttps(int method, final Activity context, String url,
