@@ -34,8 +34,8 @@ public class PayPswDialog extends Dialog implements View.OnClickListener {
 	private HelpDialogInterface adapterInterface;
 	private int viewid;
 	/**
-	 * Holds the last completed entry and is null until the first completion. It stays set after
-	 * later edits, because onTextChanged does nothing.
+	 * Holds the current entry and is null until the first edit or completion. Every later edit
+	 * replaces it through onTextChanged.
 	 */
 	private CharSequence paypsw;
 	public PayPswDialog(Context context, HelpDialogInterface ai, int vid) {
@@ -80,6 +80,7 @@ public class PayPswDialog extends Dialog implements View.OnClickListener {
 				.setOnEditTextContentListener(new PasswordView.EditTextContentListener() {
 					@Override
 					public void onTextChanged(CharSequence text) {
+						paypsw = text;
 					}
 
 					@Override

@@ -118,6 +118,11 @@ public class OrderDetailTest extends OrderTest {
 		assertEquals("忘记密码", ((android.widget.TextView) psw.findViewById(R.id.dialog_out)).getText().toString());
 		psw.findViewById(R.id.dialog_confirm).performClick();
 		assertEquals("请输入6位数支付密码", ShadowToast.getTextOfLatestToast());
+		// Six digits with one taken back are five, and five are refused before anything is sent.
+		((android.widget.TextView) psw.findViewById(R.id.edt_paypsw)).setText("135790");
+		ShadowToast.reset();
+		type(psw, "13579");
+		assertEquals("请输入6位数支付密码", ShadowToast.getTextOfLatestToast());
 		type(psw, "123456");
 		waitForToast("支付密码错误");
 		assertEquals("4", plan(order).get("status").getAsString());
