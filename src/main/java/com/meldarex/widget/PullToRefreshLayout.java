@@ -136,6 +136,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 				pulling = false;
 				release();
 				return true;
+			} else if (state == INIT && (pullDownY != 0 || pullUpY != 0)) {
+				animateTo(0, 0);
 			}
 			break;
 		default:
