@@ -334,6 +334,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToastMsgShort("数据解析失败");
 				}
 			}
 		}
@@ -383,6 +384,11 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			hideLoadingView();
+			mHandler.removeCallbacks(countDownRunnable);
+			tv_code.setEnabled(true);
+			tv_code.setPressed(true);
+			lastSendMsgTime = 0;
+			tv_code.setText("获取验证码");
 		}
 
 		@Override
