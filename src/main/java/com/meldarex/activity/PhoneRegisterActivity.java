@@ -95,9 +95,10 @@ public class PhoneRegisterActivity extends BaseActivity implements  AdapterInter
     	// instance of this screen.
     	if (System.currentTimeMillis() - lastSendMsgTime < 60000) {
     		startCountDown();
-    	}
-		tv_code.setEnabled(true);
-		tv_code.setPressed(true);
+    	} else {
+			tv_code.setEnabled(true);
+			tv_code.setPressed(true);
+		}
 	}
 	
 	/**
@@ -269,6 +270,11 @@ public class PhoneRegisterActivity extends BaseActivity implements  AdapterInter
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			hideLoadingView();
+			mHandler.removeCallbacks(countDownRunnable);
+			tv_code.setEnabled(true);
+			tv_code.setPressed(true);
+			lastSendMsgTime=0;
+			tv_code.setText("获取验证码");
 		}
 
 		@Override
