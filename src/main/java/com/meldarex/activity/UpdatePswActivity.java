@@ -188,6 +188,11 @@ public class UpdatePswActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			mHandler.removeCallbacks(countDownRunnable);
+			lastSendMsgTime = 0;
+			tv_code.setEnabled(true);
+			tv_code.setPressed(true);
+			tv_code.setText("获取验证码");
 		}
 
 		@Override
