@@ -157,11 +157,14 @@ public class UpdatePayPswActivity extends BaseActivity implements View.OnClickLi
 				try {
 					int code = response.getInt("code");
 					// A positive code shows tv_phone with the masked number appended to its
-					// current text, so each success appends again; a negative code stops the
+					// original text, so it is never repeated; a negative code stops the
 					// countdown but keeps lastSendMsgTime; zero also clears it.
 					if (code > 0) {
 						tv_phone.setVisibility(View.VISIBLE);
-						tv_phone.setText(tv_phone.getText().toString()+" "+StringReplace.getStrReplace(app.getUser_2().getPhone().toString()));
+						if (tv_phone.getTag() == null) {
+							tv_phone.setTag(tv_phone.getText().toString());
+						}
+						tv_phone.setText(tv_phone.getTag()+" "+StringReplace.getStrReplace(app.getUser_2().getPhone().toString()));
 						edt_code.setHint("请输入验证码");
 					}else if(code < 0 ){
 						showToastMsgShort(response.getString("msg"));
@@ -186,9 +189,20 @@ public class UpdatePayPswActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		};
-		// The activity is the error listener here, so a failed send only hides the loading view
-		// while the countdown keeps running.
-		request = new HttpRequest(Request.Method.POST, Constant.InterfaceURL.PHONE_CODE, null, responseListener, this, params, this);
+		// A failed send hides the loading view and stops the countdown so a code can be requested
+		// again.
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				hideLoadingView();
+				mHandler.removeCallbacks(countDownRunnable);
+				lastSendMsgTime = 0;
+				tv_code.setEnabled(true);
+				tv_code.setPressed(true);
+				tv_code.setText("获取验证码");
+			}
+		};
+		request = new HttpRequest(Request.Method.POST, Constant.InterfaceURL.PHONE_CODE, null, responseListener, errorListener, params, this);
 		mRequestQueue.add(request);
 	}
 	@Override
