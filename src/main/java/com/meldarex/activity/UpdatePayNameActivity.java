@@ -167,7 +167,7 @@ public class UpdatePayNameActivity extends BaseActivity implements
 
 	/**
 	 * Posts the phone to the SMS-code endpoint. The result goes to the inner listener, and network
-	 * errors go to this activity's onErrorResponse.
+	 * errors go to the inner error listener, which stops the countdown.
 	 */
 	private void submit(String mobile) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -178,7 +178,7 @@ public class UpdatePayNameActivity extends BaseActivity implements
 					public void onResponse(JSONObject response) {
 						try {
 							// There are three outcomes. A positive code reveals tv_phone and
-							// appends the masked phone to its current text. A negative code stops
+							// appends the masked phone to its original text. A negative code stops
 							// the countdown but keeps the timestamp. Zero also stops it and resets
 							// the timestamp.
 							if (response.getInt("code") > 0) {
@@ -186,7 +186,10 @@ public class UpdatePayNameActivity extends BaseActivity implements
 										.setVisibility(android.view.View.VISIBLE);
 								// 替换hint
 								edt_code.setHint("请输入验证码");
-								tv_phone.setText(tv_phone.getText().toString()
+								if (tv_phone.getTag() == null) {
+									tv_phone.setTag(tv_phone.getText().toString());
+								}
+								tv_phone.setText(tv_phone.getTag()
 										+ " "
 										+ StringReplace.getStrReplace(app.getUser_2()
 												.getPhone().toString()));
@@ -218,7 +221,17 @@ public class UpdatePayNameActivity extends BaseActivity implements
 							showToastMsgShort("获取数据失败");
 						}
 					}
-				}, this, params, this);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						hideLoadingView();
+						mHandler.removeCallbacks(countDownRunnable);
+						lastSendMsgTime = 0;
+						tv_code.setEnabled(true);
+						tv_code.setPressed(true);
+						tv_code.setText("获取验证码");
+					}
+				}, params, this);
 		// 执行网络请求
 		mRequestQueue.add(request);
 	}
@@ -306,8 +319,8 @@ public class UpdatePayNameActivity extends BaseActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		// Handles network failure for both the code request and the submit request; it only hides
-		// the spinner and shows no message.
+		// Handles network failure for the submit request; it only hides the spinner and shows no
+		// message.
 		hideLoadingView();
 	}
 
