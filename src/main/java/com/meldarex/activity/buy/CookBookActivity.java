@@ -319,7 +319,10 @@ public class CookBookActivity extends BaseActivity implements AdapterInterface,
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		hideLoadingView();
-		// Stops both spinners in the failure state; isRefresh and rowStart are left unchanged.
+		if (!isRefresh && rowStart >= 10) {
+			rowStart -= 10;
+		}
+		// Stops both spinners in the failure state; isRefresh is left unchanged.
 		refreshOrloadmore(1);
 	}
 

@@ -300,6 +300,9 @@ public class SearchCookBookActivity extends BaseActivity implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		hideLoadingView();
+		if (!isRefresh && rowStart >= 10) {
+			rowStart -= 10;
+		}
 		// Passes the failure state so both indicators show failure.
 		refreshOrloadmore(1);
 	}
