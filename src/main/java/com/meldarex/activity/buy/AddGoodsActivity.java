@@ -267,7 +267,7 @@ public class AddGoodsActivity extends BaseActivity implements PicLibraryPopup.on
                     }
                     // Without a user or with an empty city, submission stops here with a prompt,
                     // before the loading view is shown or the request is sent.
-                    if (app.getUser_2() == null || app.getUser_2().getCity().equals("")) {
+                    if (app.getUser_2() == null || app.getUser_2().getCity() == null || app.getUser_2().getCity().equals("")) {
                         showToastMsgShort("请完善个人资料");
                         return;
                     }

@@ -435,7 +435,7 @@ public class ShopDetailActivity extends BaseActivity implements
 			params.put("params['puser']", app.getUser_2().getId());
 			if (purchaPlanid != null && !purchaPlanid.equals("")) {
 				params.put("params['purchasePlan']", purchaPlanid);
-				if (app.getUser_2() != null
+				if (app.getUser_2() != null && app.getUser_2().getCity() != null
 						&& !app.getUser_2().getCity().toString().equals("")) {
 					params.put("params['city']", app.getUser_2().getCity().toString());
 					// The loading view is hidden by onResponse or onErrorResponse, since the
