@@ -111,7 +111,7 @@ public class PurchaseCookActivity extends BaseActivity implements  Response.Erro
 		params.put("params['queryDate']",queryDate);//入参
         // Without a user, or with an empty city, a toast asks the user to complete their profile
         // and no request is made.
-        if(app.getUser_2()==null||app.getUser_2().getCity().equals("")){
+        if(app.getUser_2()==null||app.getUser_2().getCity()==null||app.getUser_2().getCity().equals("")){
         	showToastMsgShort("请完善个人资料");
 			return;
 		}
@@ -255,11 +255,11 @@ public class PurchaseCookActivity extends BaseActivity implements  Response.Erro
 			 }
 			
 		    // With zero fraction digits the percentage is rounded to a whole number: a subtotal of
-		    // 25 against a total of 80 gives 31.25, shown as "31%". A sumamounts of 0 gives a
-		    // non-finite float rather than an exception.
+		    // 25 against a total of 80 gives 31.25, shown as "31%". A sumamounts of 0 shows
+		    // "0%".
 		    NumberFormat numberFormat = NumberFormat.getInstance();
 		    numberFormat.setMaximumFractionDigits(0);
-			viewHolder.tv_name.setText(listmenu.get(position).getTypeName()!=null?listmenu.get(position).getTypeName().toString()+numberFormat.format((menuamout/sumamounts)*100)+"%":"");
+			viewHolder.tv_name.setText(listmenu.get(position).getTypeName()!=null?listmenu.get(position).getTypeName().toString()+numberFormat.format(sumamounts != 0 ? (menuamout/sumamounts)*100 : 0)+"%":"");
 			
 		   // Rounds to two decimals: 12.345 becomes 1234.5, which Math.round turns into 1235,
 		   // shown as 12.35.
