@@ -306,7 +306,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 
 		ImageLoaders.loadImage(user.getPhoto(), imageView1,
 				R.drawable.default_image, R.drawable.default_image, null);
-		if (user.getLatitude() != null && !user.getLongitude().equals(""))
+		if (user.getLatitude() != null && !user.getLatitude().equals("") && user.getLongitude() != null && !user.getLongitude().equals(""))
 			edt_addreegps.setText("已获取到定位信息");
 		// Each picture the server already stores is marked "已上传", and ckInput accepts it without a
 		// new file.
@@ -663,15 +663,22 @@ public class RegisterMerchantActivity extends BaseActivity implements
 						
 						String path = getRealPath(photoUri);
 						Bitmap bitmap = LocalImageManager.getimage(path, maxWidth, maxHeight);
-						tempFile = new File(FilePath.IMAGE_CACHE_DIR, "photo.jpg");
-						FileOutputStream fos = new FileOutputStream(tempFile);
-						bitmap.compress(CompressFormat.JPEG, 100, fos);
 						if (bitmap != null) {
+							File file = new File(FilePath.IMAGE_CACHE_DIR, "photo.jpg");
+							FileOutputStream fos = new FileOutputStream(file);
+							try {
+								bitmap.compress(CompressFormat.JPEG, 100, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
+							tempFile = file;
 							imageView1.setImageBitmap(bitmap);
 						}
 					}
 
 				} catch (Exception e) {
+					tempFile = null;
 				}
 			} else if (RESULT_COOK_CODE == 1) {
 				// The other slots repeat the same steps with their own file name and show the
@@ -694,15 +701,24 @@ public class RegisterMerchantActivity extends BaseActivity implements
 					}else{
 						String uri = getRealPath(photoUri);
 						Bitmap bitmap = LocalImageManager.getimage(uri, maxWidth, maxHeight);
-						licencePhoto = new File(FilePath.IMAGE_CACHE_DIR,
-								"licencePhoto.jpg");
-						FileOutputStream fos = new FileOutputStream(
-								licencePhoto);
-						bitmap.compress(CompressFormat.JPEG, 100, fos);
-						tv_licencePhoto.setText(uri);
+						if (bitmap != null) {
+							File file = new File(FilePath.IMAGE_CACHE_DIR,
+									"licencePhoto.jpg");
+							FileOutputStream fos = new FileOutputStream(
+									file);
+							try {
+								bitmap.compress(CompressFormat.JPEG, 100, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
+							licencePhoto = file;
+							tv_licencePhoto.setText(uri);
+						}
 					}
 					
 				} catch (Exception e) {
+					licencePhoto = null;
 				}
 			} else if (RESULT_COOK_CODE == 2) {
 				switch (requestCode) {
@@ -723,13 +739,22 @@ public class RegisterMerchantActivity extends BaseActivity implements
 					}else{
 						String uri = getRealPath(photoUri);
 						Bitmap bitmap = LocalImageManager.getimage(uri, maxWidth, maxHeight);
-						idcardPhoto = new File(FilePath.IMAGE_CACHE_DIR,
-								"idcardPhoto.jpg");
-						FileOutputStream fos = new FileOutputStream(idcardPhoto);
-						bitmap.compress(CompressFormat.JPEG, 100, fos);
-						tv_idcardPhoto.setText(uri);
+						if (bitmap != null) {
+							File file = new File(FilePath.IMAGE_CACHE_DIR,
+									"idcardPhoto.jpg");
+							FileOutputStream fos = new FileOutputStream(file);
+							try {
+								bitmap.compress(CompressFormat.JPEG, 100, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
+							idcardPhoto = file;
+							tv_idcardPhoto.setText(uri);
+						}
 					}
 				} catch (Exception e) {
+					idcardPhoto = null;
 				}
 			} else if (RESULT_COOK_CODE == 3) {
 				switch (requestCode) {
@@ -750,14 +775,23 @@ public class RegisterMerchantActivity extends BaseActivity implements
 					}else{
 						String uri = getRealPath(photoUri);
 						Bitmap bitmap = LocalImageManager.getimage(uri, maxWidth, maxHeight);
-						idcardPhoto2 = new File(FilePath.IMAGE_CACHE_DIR,
-								"idcardPhoto2.jpg");
-						FileOutputStream fos = new FileOutputStream(idcardPhoto2);
-						bitmap.compress(CompressFormat.JPEG, 100, fos);
-						tv_idcardPhoto2.setText(uri);
+						if (bitmap != null) {
+							File file = new File(FilePath.IMAGE_CACHE_DIR,
+									"idcardPhoto2.jpg");
+							FileOutputStream fos = new FileOutputStream(file);
+							try {
+								bitmap.compress(CompressFormat.JPEG, 100, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
+							idcardPhoto2 = file;
+							tv_idcardPhoto2.setText(uri);
+						}
 					}
 					
 				} catch (Exception e) {
+					idcardPhoto2 = null;
 				}
 			} else if (RESULT_COOK_CODE == 4) {
 				switch (requestCode) {
@@ -778,15 +812,24 @@ public class RegisterMerchantActivity extends BaseActivity implements
 					}else{
 						String uri = getRealPath(photoUri);
 						Bitmap bitmap = LocalImageManager.getimage(uri, maxWidth, maxHeight);
-						foodlicencephoto = new File(FilePath.IMAGE_CACHE_DIR,
-								"foodlicencephoto.jpg");
-						FileOutputStream fos = new FileOutputStream(
-								foodlicencephoto);
-						bitmap.compress(CompressFormat.JPEG, 100, fos);
-						tv_foodLicencePhoto.setText(uri);
+						if (bitmap != null) {
+							File file = new File(FilePath.IMAGE_CACHE_DIR,
+									"foodlicencephoto.jpg");
+							FileOutputStream fos = new FileOutputStream(
+									file);
+							try {
+								bitmap.compress(CompressFormat.JPEG, 100, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
+							foodlicencephoto = file;
+							tv_foodLicencePhoto.setText(uri);
+						}
 					}
 					
 				} catch (Exception e) {
+					foodlicencephoto = null;
 				}
 			}
 
@@ -802,6 +845,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 				{
 					Cursor cursor = getContentResolver().query(fileUrl, null,
 							null, null, null);
+					try {
 					if (cursor != null && cursor.moveToFirst()) {
 						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -810,7 +854,11 @@ public class RegisterMerchantActivity extends BaseActivity implements
 							// 检查是否有”/mnt“前缀
 							fileName = "/mnt" + fileName;
 						}
-						cursor.close();
+					}
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 				} else if (fileUrl.getScheme().compareTo("file") == 0) // file:///开头的uri
 				{
