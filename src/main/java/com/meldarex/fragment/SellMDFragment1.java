@@ -649,10 +649,12 @@ public class SellMDFragment1 extends BaseFragment implements View.OnClickListene
                             // The score is rounded to a whole number with DecimalFormat's default
                             // half-even rule before rating, e.g. 3.6 shows 4 stars and 4.5 also
                             // shows 4.
-                            item_adapter_small_ratingbar
-                                    .setRating(Float.valueOf(new DecimalFormat(
-                                            "0").format(Float
-                                            .valueOf(receiver.getCommentScore()))));
+                            if (receiver.getCommentScore() != null) {
+                                item_adapter_small_ratingbar
+                                        .setRating(Float.valueOf(new DecimalFormat(
+                                                "0").format(Float
+                                                .valueOf(receiver.getCommentScore()))));
+                            }
                             tv_time.setText(receiver.getReceiveTime());
                             
                             // The acceptor's phone is preferred, falling back to the receiver's

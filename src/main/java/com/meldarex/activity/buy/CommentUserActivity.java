@@ -137,8 +137,10 @@ public class CommentUserActivity extends BaseActivity implements
 			tv_nickname
 					.setText(bidder.getNikeName() != null ? bidder
 							.getNikeName() : "");// 昵称
-			item_adapter_small_ratingbar.setRating(Float.valueOf(bidder
-					.getCommentScore()));// 评分
+			if (bidder.getCommentScore() != null) {
+				item_adapter_small_ratingbar.setRating(Float.valueOf(bidder
+						.getCommentScore()));// 评分
+			}
 
 			// An empty or null acceptor phone falls back to the bidder's plain phone.
 			if (bidder.getAcceptorPhone() != null
@@ -160,7 +162,7 @@ public class CommentUserActivity extends BaseActivity implements
 			// "1.5" shows as "1.50km".
 			DecimalFormat df = new DecimalFormat("######0.00");
 
-			if (bidder.getDistance() != null) {
+			if (bidder.getDistance() != null && !bidder.getDistance().equals("")) {
 				tv_addree.setText(df.format(Double.parseDouble(bidder
 						.getDistance())) + "km");
 			}

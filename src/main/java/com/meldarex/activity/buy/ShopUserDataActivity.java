@@ -218,8 +218,10 @@ public class ShopUserDataActivity extends BaseActivity  implements AdapterInterf
 		tv_amount.setText(count);//计划总额
 		if (bidder != null) {
 			// The score string is rounded to a whole star with DecimalFormat("0"), which rounds
-			// half-even, e.g. "3.5" becomes 4 and "2.5" becomes 2; it must be a numeric string.
-			item_adapter_small_ratingbar.setRating(Float.valueOf(new DecimalFormat("0").format(Float.valueOf(bidder.getCommentScore()))));
+			// half-even, e.g. "3.5" becomes 4 and "2.5" becomes 2; it must be null or a numeric string.
+			if (bidder.getCommentScore() != null) {
+				item_adapter_small_ratingbar.setRating(Float.valueOf(new DecimalFormat("0").format(Float.valueOf(bidder.getCommentScore()))));
+			}
 			if (bidder.getNikeName() != null  ) {
 				tv_nickname.setText(bidder.getNikeName());
 			}
@@ -237,7 +239,7 @@ public class ShopUserDataActivity extends BaseActivity  implements AdapterInterf
 			}
 			// A distance is shown with two decimals, e.g. "1.5" becomes "1.50km"; without one, the
 			// plain address is shown.
-			if (bidder.getDistance() != null) {
+			if (bidder.getDistance() != null && !bidder.getDistance().equals("")) {
 				DecimalFormat df = new DecimalFormat("######0.00");  
 				tv_addree.setText(df.format(Double.valueOf(bidder.getDistance()))+"km");
 			}

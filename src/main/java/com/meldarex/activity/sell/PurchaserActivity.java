@@ -216,7 +216,7 @@ public class PurchaserActivity extends BaseActivity implements AdapterInterface,
 				tv_acceptorphone.setText(receiver.getAcceptorPhone());
 			}
 
-			if (receiver.getDistance() != null) {
+			if (receiver.getDistance() != null && !receiver.getDistance().equals("")) {
 				DecimalFormat df = new DecimalFormat("######0.00");
 				tv_addree.setText(df.format(Double.valueOf(receiver.getDistance())) + "km");
 			} else {
@@ -229,7 +229,9 @@ public class PurchaserActivity extends BaseActivity implements AdapterInterface,
 			}
 			/** 设置头像 **/
 			ImageLoaders.loadImage(receiver.getPhoto(), imageView1, R.drawable.ic_launcher, R.drawable.ic_launcher, null);
-			item_adapter_small_ratingbar.setRating(Float.valueOf(new DecimalFormat("0").format(Float.valueOf(receiver.getCommentScore()))));
+			if (receiver.getCommentScore() != null) {
+				item_adapter_small_ratingbar.setRating(Float.valueOf(new DecimalFormat("0").format(Float.valueOf(receiver.getCommentScore()))));
+			}
 
 		}
 	}
@@ -287,7 +289,7 @@ public class PurchaserActivity extends BaseActivity implements AdapterInterface,
 				break;
 
 			case R.id.tv_acceptorphone:
-				if (receiver.getPhone() != null) {
+				if (receiver != null && receiver.getPhone() != null) {
 					Uri uri = Uri.parse("tel:" + receiver.getPhone());
 					Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(intent);

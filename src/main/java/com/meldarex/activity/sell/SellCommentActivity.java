@@ -114,7 +114,9 @@ public class SellCommentActivity extends BaseActivity implements Response.ErrorL
 		});
 		if (receiver != null) {
 			tv_nickname.setText(receiver.getNikeName() != null ? receiver.getNikeName() : "");
-			item_adapter_small_ratingbar.setRating(Float.valueOf(receiver.getCommentScore()));
+			if (receiver.getCommentScore() != null) {
+				item_adapter_small_ratingbar.setRating(Float.valueOf(receiver.getCommentScore()));
+			}
 			// The acceptor phone is preferred, and the general phone is used when it is null or
 			// empty.
 			if (receiver.getAcceptorPhone() != null && !receiver.getAcceptorPhone().equals("")) {
@@ -134,7 +136,7 @@ public class SellCommentActivity extends BaseActivity implements Response.ErrorL
 			// The pattern always prints two decimals and at least one integer digit, so "0.5"
 			// becomes "0.50km" and "3.14159" becomes "3.14km".
 			DecimalFormat df = new DecimalFormat("######0.00");
-			if (receiver.getDistance() != null) {
+			if (receiver.getDistance() != null && !receiver.getDistance().equals("")) {
 				tv_addree.setText(df.format(Double.parseDouble(receiver.getDistance())) + "km");
 			}
 			ImageLoaders.loadImage(receiver.getPhoto(), imageView1,R.drawable.default_image,R.drawable.default_image, null);
