@@ -327,13 +327,14 @@ public class ProvinceActivity extends BaseActivity implements Response.ErrorList
 				Gson gson = new Gson();
 				int status = response.getInt("code");
 				if (status > 0) {
-					if (list != null && list.size() > 0) {
-						list.clear();
-					}
-					list = gson.fromJson(response.getString("data"),
+					ArrayList<City> data = gson.fromJson(response.getString("data"),
 							new TypeToken<ArrayList<City>>() {
 							}.getType());
-					if (list != null && list.size() > 0) {
+					if (data != null && data.size() > 0) {
+						if (list != null && list.size() > 0) {
+							list.clear();
+						}
+						list = data;
 						if (isnull == 0) {
 							isnull = 1;
 						} else if (isnull == 1) {
