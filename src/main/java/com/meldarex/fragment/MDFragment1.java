@@ -214,6 +214,8 @@ public class MDFragment1 extends BaseFragment implements View.OnClickListener, R
     @Override
     public void onDestroy() {
         if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+        if (request != null) request.cancel();
+        if (imageView1 == view.findViewById(R.id.imageView1)) imageView1 = null;
         super.onDestroy();
     }
 
@@ -319,7 +321,7 @@ public class MDFragment1 extends BaseFragment implements View.OnClickListener, R
 				numberFormat.setMaximumFractionDigits(0);
 				// Shows the name plus the share of the total with no decimals; for example, a
 				// subtotal of 25 against sumamounts 100 gives the name followed by "25%".
-				viewHolder.tv_name.setText(listmenu[position]!=null ? listmenu[position].toString()+ numberFormat.format(((menuamout/sumamounts)*100)) + "%":"");
+				viewHolder.tv_name.setText(listmenu[position]!=null ? listmenu[position].toString()+ numberFormat.format(sumamounts != 0 ? ((menuamout/sumamounts)*100) : 0) + "%":"");
 				// Rounds the subtotal to two decimals, for example 12.3456 × 100 = 1234.56,
 				// rounded to 1235, then ÷ 100 = 12.35.
 				float sumamountv = Math.round(menuamout*100)/100.0f;
