@@ -318,6 +318,9 @@ public class ListViewFragment extends BaseFragment implements Response.Listener<
 							list.addAll(listf);
 							listAdapter.notifyDataSetChanged();
 						} else {
+							if (rowStart >= 10) {
+								rowStart -= 10;
+							}
 							tv_v1.setVisibility(View.VISIBLE);
 						}
 					}

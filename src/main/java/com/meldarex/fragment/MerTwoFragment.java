@@ -523,9 +523,9 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
                     }
                     viewHolder.tv_type.setText(sumContent);
                 }
+                // The photo is loaded inside the null check, using the item at this position.
+                ImageLoaders.loadImage(list.get(position).getPhoto(), viewHolder.image_ptoho, R.drawable.default_image, R.drawable.default_image, null);
             }
-            // The photo is loaded outside the null check, using the item at this position.
-            ImageLoaders.loadImage(list.get(position).getPhoto(), viewHolder.image_ptoho, R.drawable.default_image, R.drawable.default_image, null);
             return mview;
         }
 

@@ -90,8 +90,8 @@ public class ThreeFragment extends BaseFragment implements
 	 */
 	private int rowStart = 0;
 	/**
-	 * True when the next response should replace the list, false when it should be appended; reset
-	 * to false after every response.
+	 * True when the next response should replace the list, false when it should be appended; after
+	 * every response it stays true only while on the first page.
 	 */
 	private boolean isRefresh;
 	@Override
@@ -286,6 +286,7 @@ public class ThreeFragment extends BaseFragment implements
 							list.addAll(lists);
 							listAdapter.notifyDataSetChanged();
 						}else{
+							rowStart -= 10;
 							showToastMsgShort("已经没有更多数据了");
 						}
 					}
@@ -302,9 +303,9 @@ public class ThreeFragment extends BaseFragment implements
 		} catch (Exception e) {
 			showToastMsgShort("未知错误");
 		}
-		// Runs after success and after every caught failure, so the next response defaults to
-		// appending.
-		isRefresh = false;
+		// Runs after success and after every caught failure; the flag stays set while the first page
+		// is shown, so another first-page response replaces the list too.
+		isRefresh = rowStart == 0;
 	}
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
@@ -437,10 +438,10 @@ public class ThreeFragment extends BaseFragment implements
 			if (list.get(position) != null) {
 				holder.tv_nimename.setText(list.get(position).getNikeName()
 						!= null ? list.get(position).getNikeName().toString() : "");
+				holder.tv_statename.setText("");
 				if(list.get(position).getStatusName() != null){
 					// Status colours: 5, 6 and 7 use v2; 2, 3 and 4 use v3; 0 and 1 use v4; any
-					// other status falls back to v2. A null status name leaves tv_statename as it
-					// was.
+					// other status falls back to v2. A null status name leaves tv_statename empty.
 					if(list.get(position).getStatus().equals("5")||list.get(position).getStatus().equals("6")||list.get(position).getStatus().equals("7")){
 						holder.tv_statename.setText(list.get(position).getStatusName().toString());
 						holder.tv_statename.setTextColor(getActivity().getResources().getColor(R.color.public_colors_tv_v2));
