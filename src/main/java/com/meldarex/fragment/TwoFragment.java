@@ -427,6 +427,9 @@ public class TwoFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 				if (code > 0) {
 					if (list!=null && list.size()>0) {
 						list.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 					// The plan array is nested as a JSON string under data, then datas, so it is
 					// parsed in two steps before Gson builds the list.
