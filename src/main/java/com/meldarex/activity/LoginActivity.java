@@ -449,7 +449,7 @@ public class LoginActivity extends BaseActivity {
             }
             doComplete(jsonResponse);
             try {
-            	openidString=((JSONObject)response).getString("openid");
+            	openidString=jsonResponse.getString("openid");
             	tv_v1.setText(openidString);
             	TencentData.setQqopenid(openidString);
             } catch (JSONException e) {

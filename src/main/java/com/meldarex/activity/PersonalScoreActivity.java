@@ -199,7 +199,7 @@ public class PersonalScoreActivity extends BaseActivity implements Response.List
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // With both widths equal to w, this gives (w - 2w) / 4 = -w/4. The matrix below uses it as
         // the cursor's starting x offset.
-        offSet = (int) ((dm.widthPixels - bmWidth * 2) / 4);
+        offSet = (dm.widthPixels - bmWidth * 2) / 4;
         matrix.setTranslate(offSet, 0);
         imageView.setImageMatrix(matrix);
     }

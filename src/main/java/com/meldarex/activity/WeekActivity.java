@@ -150,7 +150,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener,R
 		totalHeightCat = 0;
 		int i_length = mad.getCount();
 		for (int i = 0; i < i_length; i++) {
-			View listItem = (View) mad.getView(i, null, lv);
+			View listItem = mad.getView(i, null, lv);
 			// A 0 spec is MeasureSpec.UNSPECIFIED, so each row reports its natural height with no
 			// width limit.
 			listItem.measure(0, 0); // 计算子项View 的宽高 
@@ -171,7 +171,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener,R
 		totalHeightCat = 0;
 		int i_length = mad.getCount();
 		for (int i = 0; i < i_length; i++) {
-			View listItem = (View) mad.getView(i, null, lv);
+			View listItem = mad.getView(i, null, lv);
 			listItem.measure(0, 0); // 计算子项View 的宽高 
 			totalHeightCat += listItem.getMeasuredHeight();
 		}

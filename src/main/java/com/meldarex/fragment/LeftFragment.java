@@ -23,7 +23,6 @@ import com.meldarex.activity.buy.SetoutplanActivity;
 import com.meldarex.adapter.ExpandableListViewAdapter;
 import com.meldarex.app.R;
 import com.meldarex.model.FoodMenu;
-import com.meldarex.model.FoodMenuChild;
 import com.meldarex.util.Constant;
 import com.meldarex.volley.HttpRequest;
 import com.google.gson.Gson;
@@ -286,8 +285,8 @@ public class LeftFragment extends BaseFragment {
 		// Any child belongs to a server category: its id becomes the type filter for the
 		// material-by-type endpoint.
 		url = Constant.InterfaceURL.PREADMATERIALBYTYPEBYPAGE;
-		typeid = ((FoodMenuChild) menuList.get(groupPosition).getChildren()
-				.get(childPosition)).getId().toString();
+		typeid = menuList.get(groupPosition).getChildren()
+				.get(childPosition).getId().toString();
 		switchFragment(url, typeid);
 		return false;
 	}

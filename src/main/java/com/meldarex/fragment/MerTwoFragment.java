@@ -354,8 +354,7 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
             if (app.activities.size() >1) {
                 for (Activity activity : app.activities) {
                     if (activity instanceof MerchantMainActivity) {
-                        MerchantMainActivity mermain = (MerchantMainActivity) activity;
-                        Intent intent = new Intent(getActivity(), mermain.getClass());
+                        Intent intent = new Intent(getActivity(), activity.getClass());
                         intent.putExtra("menu_id", R.id.tab_padnote);
                         startActivity(intent);
                     }

@@ -118,7 +118,7 @@ public class ThreeFragment extends BaseFragment implements
 	}
 
 	private void showWindow() {
-		menuPopupView = (View) getActivity().getLayoutInflater().inflate(
+		menuPopupView = getActivity().getLayoutInflater().inflate(
 				R.layout.popupwindow_menu, null);
 		// Width is fixed from a dimension resource so onClick can use getWidth to right-align the
 		// popup; the last argument makes the popup focusable so it takes touches.
@@ -494,7 +494,7 @@ public class ThreeFragment extends BaseFragment implements
 					// against "0.01": "0" and "0.005" are skipped, while "5" and "12" pass.
 					for(int i = 0; i<typeName.length; i++){
 						if(itemamount[i].toString().compareTo("0.01") > 0){
-							String result = numberFormat.format((float) Float.valueOf(itemamount[i]) / (float) totalamount * 100);
+							String result = numberFormat.format(Float.valueOf(itemamount[i]) / totalamount * 100);
 							name = name+typeName[i]+result+"%     ";
 						}
 					}

@@ -660,7 +660,7 @@ public class TwoFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 				String typest = "";
 				for (int i = 0; i < typeNames.length; i++) {
 					if (amounts[i].toString().compareTo("0.01")>0) {
-						String result = numberFormat.format((float)Float.valueOf(amounts[i])/(float)total*100);
+						String result = numberFormat.format(Float.valueOf(amounts[i])/total*100);
 						typest +=typeNames[i]+result+"%     ";
 					}
 

@@ -716,12 +716,12 @@ public class AddCommodityActivity extends BaseActivity implements Response.Error
 				case R.id.image_delete_priceamount:
 					// Changing the total rederives price instead of recomputing the total.
 					if (amount > 1) {
-						amount = (float) (amount - 1);
+						amount = amount - 1;
 						minusamount();
 					}
 					break;
 				case R.id.image_add_priceamount:
-					amount = (float) (amount + 1);
+					amount = amount + 1;
 					minusamount();
 					break;
 				case R.id.image_add_v1: //规格--市斤

@@ -269,7 +269,7 @@ public class SearchAddPlanActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						hideLoadingView();
 					}
-				}, params, (BaseActivity) SearchAddPlanActivity.this);
+				}, params, SearchAddPlanActivity.this);
 		// The callbacks run only after the queued request completes, not before add returns.
 		mRequestQueue.add(request);
 		

@@ -408,7 +408,7 @@ public class SetoutplanActivity extends BaseActivity implements Response.ErrorLi
 		 intent.setClass(this, AddSetoutplanActivity.class);
 		 // The key is spelled "palnid" as the receiving screen reads it. The list refresh after
 		 // returning comes from onResume, not onActivityResult.
-		 intent.putExtra("palnid", (String)list.get(position).getId());
+		 intent.putExtra("palnid", list.get(position).getId());
 		 intent.putExtra("purchaPlanid", purchaPlanid);
 			startActivityForResult(intent, 200);
 	}
