@@ -254,8 +254,7 @@ public class OneFragment extends BaseFragment implements View.OnClickListener,Re
 		try {
 			hideLoadingView();
 			Gson gson=new Gson();
-			int code;
-			code = response.getInt("code");
+			int code = response.getInt("code");
 			// A positive code means success; otherwise the server's msg is toasted and the
 			// carousel is left as it is.
 			if(code>0){

@@ -205,8 +205,7 @@ public class SFragment2 extends BaseFragment implements View.OnClickListener,Res
 			hideLoadingView();
 			try {
 				Gson gson=new Gson();
-				int code;
-				code = response.getInt("code");
+				int code = response.getInt("code");
 				// Success needs a positive code and a data field other than the empty object "{}".
 				// Anything else leaves the list untouched and shows no message.
 				if(code>0&&response.getString("data")!=null&&!response.getString("data").equals("{}")){

@@ -451,8 +451,7 @@ public class TwoFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 								amount += Double.valueOf(list.get(i).getSumamount());
 							}
 						}
-						double sumamounts;
-						sumamounts = ((double)Math.round(amount*100))/100;
+						double sumamounts = ((double)Math.round(amount*100))/100;
 						tv_price.setText(""+sumamounts);
 					}else{
 						// An empty result shows the empty layout and creates a new plan with

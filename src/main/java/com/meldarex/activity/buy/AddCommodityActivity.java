@@ -667,8 +667,7 @@ public class AddCommodityActivity extends BaseActivity implements Response.Error
 					// through onCk.
 					if(amount<0.001)
 					{
-						int i=    0;
-						showDialog=new ShowDialog(this,this,i);
+						showDialog=new ShowDialog(this,this,0);
 						showDialog.show();
 						showDialog.setInitdate("你的金额小计为 0 \n确认加入计划吗?");
 					}

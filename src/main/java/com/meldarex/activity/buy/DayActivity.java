@@ -208,7 +208,6 @@ public class DayActivity extends BaseActivity
      * index outside 0 to 2 skips the list work and only runs the animation.
      */
     private void setSelectTab(int index) {
-        int one = offSet;
         if (index == 0) {
             textView1.setTextColor(getResources().getColor(R.color.public_colors));
             textView2.setTextColor(getResources().getColor(R.color.black));
@@ -283,7 +282,7 @@ public class DayActivity extends BaseActivity
         // Slides from the old tab's position to the new one: with offSet 300, going from 0 to 2
         // moves from 0 to 600. currIndex is updated afterwards so the next move starts here, and
         // setFillAfter keeps the cursor at its end point.
-        animation = new TranslateAnimation(currIndex * one, one * index, 0, 0);
+        animation = new TranslateAnimation(currIndex * offSet, offSet * index, 0, 0);
         currIndex = index;
         animation.setDuration(200);
         animation.setFillAfter(true);

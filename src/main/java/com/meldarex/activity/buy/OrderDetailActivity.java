@@ -336,8 +336,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			if (code > 0) {
 				if (status.equals("2")) {
 					// 出价抢单
-					String msg = "你已经报名,等待买菜选定采购者";
-					showToastMsgShort(msg);
+					showToastMsgShort("你已经报名,等待买菜选定采购者");
 					finish();
 				}else if (status.equals("4")) {
 					// 待评价

@@ -145,9 +145,8 @@ public class PayConfirmActivity extends BaseActivity implements
 	private void runamountprice() {
 		// Rounds to two decimals. For example, amount 12.35 with price 2 gives round(1435.0)/100 =
 		// 14.35.
-		float f = amount + price;
 		edt_amount_price.setText("￥" + price);
-		sumamounts = Math.round(f * 100) / (float) 100;
+		sumamounts = Math.round((amount + price) * 100) / (float) 100;
 		tv_counts.setText("￥" + sumamounts);
 	}
 

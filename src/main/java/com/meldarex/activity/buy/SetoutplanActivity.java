@@ -367,8 +367,7 @@ public class SetoutplanActivity extends BaseActivity implements Response.ErrorLi
 					public void onClick(View v) {
 					       // The id is looked up at click time from the list the adapter currently
 					       // holds.
-					       String   sa=list.get(positions).getId();
-					       onRightClick(sa,v.getId());
+					       onRightClick(list.get(positions).getId(),v.getId());
 					}
 				});
 		    	String [] strname=null;//防止空指针

@@ -539,8 +539,7 @@ Response.ErrorListener, Response.Listener<JSONObject>, PicLibraryPopup.onPopupIt
 					if (null != bitmap) {
 						File file = new File(Constant.FilePath.IMAGE_CACHE_DIR,
 								IMAGE_FILE_NAME);
-						FileOutputStream fos;
-						fos = new FileOutputStream(file);
+						FileOutputStream fos = new FileOutputStream(file);
 						boolean saved;
 						try {
 							// 保存压缩后的图片
