@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.meldarex.app.R;
+import com.meldarex.service.UpdateVersionService;
 import com.meldarex.util.DialogManager;
 
 /**
@@ -29,11 +30,11 @@ public class CancleUpdate extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Confirming stops the service started with app.updateIntent and cancels
-				// notification 1002, so the download and its notification go away together.
+				// its notification, so the download and its notification go away together.
 				stopService(app.updateIntent);
 
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				notificationManager.cancel(1002);
+				notificationManager.cancel(UpdateVersionService.NOTICE_ID);
 				finish();
 			}
 		}, new DialogInterface.OnClickListener() {

@@ -179,7 +179,7 @@ public class GridViewFragment extends BaseFragment implements
 		// Each request asks for 10 rows starting at rowStart; after two load-mores this sends
 		// rowStart 20 and rowEnd 10.
 		params.put("params['rowStart']", rowStart + "");
-		params.put("params['rowEnd']", "10");
+		params.put("params['rowEnd']", Constant.rowEnd + "");
 		showLoadingView(null, null, true);
 		request = new HttpRequest(Method.POST, url, null, this, this, params,
 				getActivity());
@@ -422,11 +422,11 @@ public class GridViewFragment extends BaseFragment implements
 	 */
 	final protected void refreshOrloadmore(int state) {
 		if (state == 0) {
-			refreshLayout.refreshFinish(0);
-			refreshLayout.loadmoreFinish(0);
+			refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+			refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
-			refreshLayout.refreshFinish(1);
-			refreshLayout.loadmoreFinish(1);
+			refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+			refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 

@@ -143,7 +143,7 @@ public class ListViewFragment extends BaseFragment implements Response.Listener<
 				// Pages are 10 rows from rowStart, so after two load-mores rowStart is 20 and
 				// rowEnd stays "10".
 				params.put("params['rowStart']", rowStart + "");
-				params.put("params['rowEnd']", "10");
+				params.put("params['rowEnd']", Constant.rowEnd + "");
 				showLoadingView(null, null, true);
 				request = new HttpRequest(com.android.volley.Request.Method.POST, url, null, this, this, params, getActivity());
 				mRequestQueue.add(request);
@@ -373,11 +373,11 @@ public class ListViewFragment extends BaseFragment implements Response.Listener<
 		// Both refreshFinish and loadmoreFinish are called, because either gesture may be the one
 		// waiting. State 0 comes from a successful response and 1 from an error.
 		if (state == 0) {
-			refreshLayout.refreshFinish(0);
-			refreshLayout.loadmoreFinish(0);
+			refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+			refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
-			refreshLayout.refreshFinish(1);
-			refreshLayout.loadmoreFinish(1);
+			refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+			refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 

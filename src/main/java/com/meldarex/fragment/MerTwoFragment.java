@@ -178,7 +178,7 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
         // rowStart moves by 10 per page while rowEnd is always sent as "10"; for example, after
         // two load-mores the request carries rowStart 20 and rowEnd 10.
         params.put("params['rowStart']", rowStart + "");
-        params.put("params['rowEnd']", "10");
+        params.put("params['rowEnd']", Constant.rowEnd + "");
         params.put("params['orderType']", orderType+"");
         showLoadingView(null, null, true);
         request = new HttpRequest(Request.Method.POST, Constant.InterfaceURL.SELL_ORDERLIST, null, this, this, params, getActivity());
@@ -336,11 +336,11 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
      */
     protected final void refreshOrloadmore(int status) {
         if (status == 0) {
-            refresh_view.refreshFinish(0);
-            refresh_view.loadmoreFinish(0);
+            refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+            refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         } else {
-            refresh_view.refreshFinish(1);
-            refresh_view.loadmoreFinish(1);
+            refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+            refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
         }
     }
 

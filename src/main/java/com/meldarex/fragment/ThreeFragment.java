@@ -186,7 +186,7 @@ public class ThreeFragment extends BaseFragment implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("params['orderStatus']", "1");
 		params.put("params['rowStart']", rowStart +"");
-		params.put("params['rowEnd']", "10");
+		params.put("params['rowEnd']", Constant.rowEnd + "");
 		params.put("params['orderType']", orderType+"");
 		// The loading view is shown before sending; both onResponse and onErrorResponse hide it.
 		showLoadingView(null, null, true);
@@ -335,11 +335,11 @@ public class ThreeFragment extends BaseFragment implements
 	 */
 	protected final void refreshOrloadmore(int mode) {
 		if(mode == 0){
-			refresh_view.refreshFinish(0);
-			refresh_view.loadmoreFinish(0);
+			refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}else{
-			refresh_view.refreshFinish(1);
-			refresh_view.loadmoreFinish(1);
+			refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	};
 	@Override

@@ -278,7 +278,7 @@ public class Constant {
 	}
 	
 	/**
-	 * Public int constant; nothing in this class reads it.
+	 * Page size: the rowEnd that each paged list request sends.
 	 */
 	public static final int rowEnd = 10;
 

@@ -133,7 +133,7 @@ public class CookBookActivity extends BaseActivity implements AdapterInterface,
 		params.put("params['tagName']", tagName);// 菜谱标签
 		params.put("params['rowStart']", rowStart + "");
 		// rowEnd is always "10" while rowStart moves in steps of 10.
-		params.put("params['rowEnd']", "10");
+		params.put("params['rowEnd']", Constant.rowEnd + "");
 
 		showLoadingView(null, null, true);
 		request = new HttpRequest(Method.POST,
@@ -346,11 +346,11 @@ public class CookBookActivity extends BaseActivity implements AdapterInterface,
 	 */
 	protected final void refreshOrloadmore(int i) {
 		if (i == 0) { // success
-			refresh_view.refreshFinish(0);
-			refresh_view.loadmoreFinish(0);
+			refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else { // fail
-			refresh_view.refreshFinish(1);
-			refresh_view.loadmoreFinish(1);
+			refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 

@@ -119,7 +119,7 @@ public class FoodcostActivity extends BaseActivity implements
 		// Every request sends the current rowStart and a fixed rowEnd of "10".
 		params.put("params['userType']", app.getUser_2().getUserType());
 		params.put("params['rowStart']",rowStart+"");
-		params.put("params['rowEnd']","10");
+		params.put("params['rowEnd']", Constant.rowEnd + "");
 		showLoadingView(null, null, true);
 		request=new HttpRequest(Method.POST,Constant.InterfaceURL.SELL_ECPENSES,null,this,this,params,this);
 		mRequestQueue.add(request);
@@ -263,11 +263,11 @@ public class FoodcostActivity extends BaseActivity implements
 	 */
 	protected final void refreshOrloadmore(final int status) {
 		if (status == REFRESH_SUCCEED) {
-			refresh_view.refreshFinish(0);
-			refresh_view.loadmoreFinish(0);
+			refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
-			refresh_view.refreshFinish(1);
-			refresh_view.loadmoreFinish(1);
+			refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 	@Override

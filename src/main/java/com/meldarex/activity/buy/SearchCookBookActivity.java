@@ -123,7 +123,7 @@ public class SearchCookBookActivity extends BaseActivity implements
 			// rowStart is the page offset and rowEnd is always sent as 10. rowStart moves by 10
 			// per load-more, so requests go 0, 10, 20 and so on.
 			params.put("params['rowStart']", rowStart + "");
-			params.put("params['rowEnd']", "10");
+			params.put("params['rowEnd']", Constant.rowEnd + "");
 			showLoadingView(null, null, true);
 			// The activity is both the listener and the error listener, so one onResponse and one
 			// onErrorResponse serve every page.
@@ -328,11 +328,11 @@ public class SearchCookBookActivity extends BaseActivity implements
 		// One response path serves both gestures, so both indicators are finished together with
 		// the same state.
 		if (state == 0) {
-			refresh_view.refreshFinish(0);
-			refresh_view.loadmoreFinish(0);
+			refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
-			refresh_view.refreshFinish(1);
-			refresh_view.loadmoreFinish(1);
+			refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 }

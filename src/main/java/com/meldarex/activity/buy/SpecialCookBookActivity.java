@@ -199,7 +199,7 @@ public class SpecialCookBookActivity extends BaseActivity implements View.OnClic
 		// sends rowStart 10 and rowEnd 10.
 		params.put("params['tagName']", tagName);
 		params.put("params['rowStart']", rowStart + "");
-		params.put("params['rowEnd']", 10 + "");
+		params.put("params['rowEnd']", Constant.rowEnd + "");
 		showLoadingView(null, null, true);
 		request = new HttpRequest(Request.Method.POST,
 				Constant.InterfaceURL.MENU_PREADBYPAGE,
@@ -457,11 +457,11 @@ public class SpecialCookBookActivity extends BaseActivity implements View.OnClic
 	 */
 	protected final void refreshOrloadmore(int status) {
 		if (status == 0) {
-			refresh_view.refreshFinish(0);
-			refresh_view.loadmoreFinish(0);
+			refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
-			refresh_view.refreshFinish(1);
-			refresh_view.loadmoreFinish(1);
+			refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 	
