@@ -126,7 +126,7 @@ public class CodeRegisterActivity extends BaseActivity {
 							if (user.getIsAuth() != null && user.getIsAuth().equals("1")) {
 								showToastMsgShort("支付失败");
 							} else {
-								EventBus.getDefault().post("1001");
+								EventBus.getDefault().post(Constant.CollectDetailCode.REGISTER);
 								setUserData(user);
 							}
 						} else {
@@ -234,7 +234,7 @@ public class CodeRegisterActivity extends BaseActivity {
 				// Only a positive code continues to startLogin; otherwise the server's msg is
 				// shown and the user stays here to retry.
 				if (code > 0) {
-					EventBus.getDefault().post("1001");
+					EventBus.getDefault().post(Constant.CollectDetailCode.REGISTER);
 					showToastMsgShort("注册成功!");
 
 				} else {

@@ -622,7 +622,7 @@ public class RegisterActivity extends BaseActivity {
 		public void onEventMainThread(Object obj) {
 			super.onEventMainThread(obj);
 			// The event "1001" closes this screen.
-			if (obj.equals("1001")) {
+			if (obj.equals(Constant.CollectDetailCode.REGISTER)) {
 				finish();
 			}
 		}

@@ -288,11 +288,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		super.onEventMainThread(event);
 		// Re-reads the phone from the app user so a change made on another screen shows here. An
 		// event equal to "403" closes this screen instead.
-		if (event.equals("402")) {//更新电话
+		if (event.equals(Constant.CollectDetailCode.SETTING)) {//更新电话
 			if (app.getUser_2()!=null&&!app.getUser_2().getPhone().equals("")) {
 				tv_phone.setText(StringReplace.getStrReplace(app.getUser_2().getPhone()));
 			}
-		}else if (event.equals("403")) {
+		}else if (event.equals(Constant.CollectDetailCode.SETTING_FINSH)) {
 			finish();
 		}
 	}

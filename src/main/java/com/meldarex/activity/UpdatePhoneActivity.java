@@ -285,7 +285,7 @@ public class UpdatePhoneActivity extends BaseActivity implements Response.ErrorL
 					user.setPhone(userphone);
 					app.setUser(user);
 					showToastMsgShort("修改成功");
-					EventBus.getDefault().post("402");
+					EventBus.getDefault().post(Constant.CollectDetailCode.SETTING);
 					finish();
 				}else {
 					// Switches the form to new-number entry; the fields are cleared so the masked

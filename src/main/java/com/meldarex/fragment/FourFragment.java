@@ -238,7 +238,7 @@ public class FourFragment extends BaseFragment implements View.OnClickListener, 
     public void onEventMainThread(Object event) {
         super.onEventMainThread(event);
         // 收到 "401" 事件时重新加载数据
-        if (event.equals("401")) {
+        if (event.equals(Constant.CollectDetailCode.FOUR_UPATE)) {
             getData();
         }
     }

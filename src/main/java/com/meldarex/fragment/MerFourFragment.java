@@ -240,7 +240,7 @@ public class MerFourFragment extends BaseFragment implements View.OnClickListene
         super.onEventMainThread(event);
         // The event is compared as a string, so only the event "401" triggers a reload and any
         // other object is ignored.
-        if(event.equals("401")){
+        if(event.equals(Constant.CollectDetailCode.FOUR_UPATE)){
             getData();
         }
     }

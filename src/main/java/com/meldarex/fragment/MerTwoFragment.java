@@ -349,7 +349,7 @@ public class MerTwoFragment extends BaseFragment implements  Response.ErrorListe
         super.onEventMainThread(event);
         // On "2011" the list is reloaded, and when more than one activity is tracked, each tracked
         // MerchantMainActivity is started again with menu_id set to tab_padnote.
-        if (event.equals("2011")) {
+        if (event.equals(Constant.CollectDetailCode.MTWO_UPATE)) {
             lodata();
             if (app.activities.size() >1) {
                 for (Activity activity : app.activities) {

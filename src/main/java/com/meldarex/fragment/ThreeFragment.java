@@ -347,7 +347,7 @@ public class ThreeFragment extends BaseFragment implements
 		super.onEventMainThread(object);
 		// Only an event equal to the string "301" triggers a full reload; object must not be null,
 		// since equals is called on it.
-		if(object.equals("301")){
+		if(object.equals(Constant.CollectDetailCode.THREE_UPATE)){
 			lodata();
 		}
 	}

@@ -482,7 +482,7 @@ public class TwoFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 	public void onEventMainThread(Object event) {
 		super.onEventMainThread(event);
 		// The event must be non-null; the string "201" is the signal to reload the list.
-		if (event.equals("201")) {
+		if (event.equals(Constant.CollectDetailCode.TWO_UPATE)) {
 			getData();
 		}
 	}

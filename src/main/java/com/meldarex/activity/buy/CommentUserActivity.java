@@ -312,7 +312,7 @@ public class CommentUserActivity extends BaseActivity implements
 					showToastMsgShort("\u8bc4\u4ef7\u6210\u529f");
 					// The plain string "1002" is posted on the default EventBus before finish, so
 					// subscribers for String events receive it while this screen closes.
-					EventBus.getDefault().post("1002");
+					EventBus.getDefault().post(Constant.CollectDetailCode.ORDERDETAIL);
 					finish();
 				} else {
 

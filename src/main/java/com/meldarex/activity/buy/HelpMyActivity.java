@@ -798,8 +798,8 @@ public class HelpMyActivity extends BaseActivity implements
     public void onEventMainThread(Object o) {
         super.onEventMainThread(o);
         // On the "1003" event this screen posts "1004" and closes itself.
-        if (o.equals("1003")) {
-            EventBus.getDefault().post("1004");
+        if (o.equals(Constant.CollectDetailCode.HELPMY)) {
+            EventBus.getDefault().post(Constant.CollectDetailCode.SHOPDETAIL);
             finish();
         }
     }

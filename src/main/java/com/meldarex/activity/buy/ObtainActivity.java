@@ -562,7 +562,7 @@ public class ObtainActivity extends BaseActivity implements SelectStringListerni
 						showToastMsgShort("提交成功");
 						// Broadcasts the string "401" on the default EventBus before closing, so
 						// subscribers can react to the saved profile.
-						EventBus.getDefault().post("401");
+						EventBus.getDefault().post(Constant.CollectDetailCode.FOUR_UPATE);
 						finish();
 					} else {
 						showToastMsgShort("提交失败");

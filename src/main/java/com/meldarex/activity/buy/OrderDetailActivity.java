@@ -391,7 +391,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	public void onEventMainThread(Object event) {
 		super.onEventMainThread(event);
 		// The string event "1002" posted on the event bus closes this screen.
-		if (event.equals("1002")) {
+		if (event.equals(Constant.CollectDetailCode.ORDERDETAIL)) {
 			finish();
 		}
 	}

@@ -196,7 +196,7 @@ public class PayConfirmActivity extends BaseActivity implements
 					// 判断resultStatus 为“9000”则代表支付成功
 					if (TextUtils.equals(resultStatus, "9000")) {
 						showToastMsgShort("支付成功");
-						EventBus.getDefault().post("1003");
+						EventBus.getDefault().post(Constant.CollectDetailCode.HELPMY);
 						finish();
 					} else {
 						// “8000”代表支付结果还在等待确认
@@ -356,7 +356,7 @@ public class PayConfirmActivity extends BaseActivity implements
 							int code = response.getInt("code");
 							if (code > 0) {
 								showToastMsgShort("支付成功");
-								EventBus.getDefault().post("1003");
+								EventBus.getDefault().post(Constant.CollectDetailCode.HELPMY);
 								finish();
 							} else {
 								String msg = response.getString("msg");

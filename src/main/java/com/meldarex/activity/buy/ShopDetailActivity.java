@@ -1455,7 +1455,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		super.onEventMainThread(event);
 		// Only the String "1004" closes this screen; any other event goes to the base handler
 		// alone.
-		if (event.equals("1004")) { // 提交之后 页面关闭
+		if (event.equals(Constant.CollectDetailCode.SHOPDETAIL)) { // 提交之后 页面关闭
 			finish();
 		}
 	}

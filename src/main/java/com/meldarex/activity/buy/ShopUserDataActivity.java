@@ -461,7 +461,7 @@ public class ShopUserDataActivity extends BaseActivity  implements AdapterInterf
 					// this screen.
 					if (code > 0) {
 						showToastMsgShort("选定成功");					
-						EventBus.getDefault().post("1002"); //1002 选定卖家  更新数据
+						EventBus.getDefault().post(Constant.CollectDetailCode.ORDERDETAIL); //1002 选定卖家  更新数据
 						finish();
 					}else {
 						showToastMsgShort(jsonObject.getString("msg"));// 返回服务器信息
@@ -547,7 +547,7 @@ public class ShopUserDataActivity extends BaseActivity  implements AdapterInterf
 // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 					if (TextUtils.equals(resultStatus, "9000")) {
 						showToastMsgShort("选定成功");
-						EventBus.getDefault().post("1002"); //1002 选定卖家  更新数据
+						EventBus.getDefault().post(Constant.CollectDetailCode.ORDERDETAIL); //1002 选定卖家  更新数据
 						finish();
 					} else {
 //						 判断resultStatus 为非“9000”则代表可能支付失败

@@ -169,7 +169,7 @@ public class StepActivity extends BaseActivity implements Response.ErrorListener
 				showToastMsgShort("退款成功，钱已退回至伙食费钱包");
 				// Subscribers elsewhere receive the string "1002" through the default EventBus
 				// before this screen finishes.
-				EventBus.getDefault().post("1002");
+				EventBus.getDefault().post(Constant.CollectDetailCode.ORDERDETAIL);
 				finish();
 			} else {
 				showToastMsgShort(response.getString("msg"));

@@ -677,18 +677,18 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 						if (activitytitle != null && !activitytitle.equals("")) {
 							if (activitytitle.equals("setting")) {
 								finish();
-								EventBus.getDefault().post("403");
-								EventBus.getDefault().post("401");
+								EventBus.getDefault().post(Constant.CollectDetailCode.SETTING_FINSH);
+								EventBus.getDefault().post(Constant.CollectDetailCode.FOUR_UPATE);
 								return;
 							}
 							if (activitytitle.equals("fourfragm")) {
 								finish();
-								EventBus.getDefault().post("401");
+								EventBus.getDefault().post(Constant.CollectDetailCode.FOUR_UPATE);
 								return;
 							}
 							if (activitytitle.equals("gridviewfragm")) {
 								finish();
-								EventBus.getDefault().post("401");
+								EventBus.getDefault().post(Constant.CollectDetailCode.FOUR_UPATE);
 								return;
 							}
 						}
@@ -911,7 +911,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 		super.onEventMainThread(event);
 		// The "501" event closes this screen from elsewhere in the app, after the base class has
 		// handled the event.
-		if (event.equals("501")) {
+		if (event.equals(Constant.CollectDetailCode.USER_DATA)) {
 			finish();
 		}
 	}

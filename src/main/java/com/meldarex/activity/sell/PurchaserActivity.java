@@ -367,7 +367,7 @@ public class PurchaserActivity extends BaseActivity implements AdapterInterface,
 					if (code > 0) {
 						showToastMsgShort("选定成功");
 						/** 需求单状态 **/
-						EventBus.getDefault().post("301");
+						EventBus.getDefault().post(Constant.CollectDetailCode.THREE_UPATE);
 						finish();
 					} else {
 						showToastMsgShort(response.getString("msg"));

@@ -268,7 +268,7 @@ public class SellCommentActivity extends BaseActivity implements Response.ErrorL
 					// SellDetailActivity finishes itself when it receives "101", so a successful
 					// comment closes both screens.
 					EventBus.getDefault().post("101");
-					EventBus.getDefault().post("301");
+					EventBus.getDefault().post(Constant.CollectDetailCode.THREE_UPATE);
 					finish();
 				} else {
 					showToastMsgShort(data.getString("msg"));

@@ -252,13 +252,13 @@ public class SellDetailActivity extends BaseActivity implements AdapterInterface
 				if (status.equals("2")) {
 					msg = "你已经报名,等待买菜选定采购者";
 					showToastMsgShort(msg);
-					EventBus.getDefault().post("2011");
+					EventBus.getDefault().post(Constant.CollectDetailCode.MTWO_UPATE);
 					finish();
 				} else if (status.equals("3")) {
 					msg = "退出报名成功";
 					showToastMsgShort(msg);
-					EventBus.getDefault().post("2011");
-					EventBus.getDefault().post("301");
+					EventBus.getDefault().post(Constant.CollectDetailCode.MTWO_UPATE);
+					EventBus.getDefault().post(Constant.CollectDetailCode.THREE_UPATE);
 					finish();
 				} else {
 					showToastMsgShort(msg);

@@ -361,11 +361,11 @@ Response.ErrorListener, Response.Listener<JSONObject>, PicLibraryPopup.onPopupIt
 										// before finish.
 										if(activitytitle!=null && !activitytitle.equals("")){
 											if(activitytitle.equals("setting")){
-												EventBus.getDefault().post("403");
-												EventBus.getDefault().post("401");
+												EventBus.getDefault().post(Constant.CollectDetailCode.SETTING_FINSH);
+												EventBus.getDefault().post(Constant.CollectDetailCode.FOUR_UPATE);
 											}
 											else if(activitytitle.equals("merfour")){
-												EventBus.getDefault().post("401");
+												EventBus.getDefault().post(Constant.CollectDetailCode.FOUR_UPATE);
 											}
 										}
 										finish();
