@@ -194,11 +194,9 @@ public class AddGoodsActivity extends BaseActivity implements PicLibraryPopup.on
                 }
             } else if (fileUrl.getScheme().compareTo("file") == 0) // file:///开头的uri
             {
-                filePathUri.toString();
                 fileName = filePathUri.toString().replace("file://", "");
 
             } else if (fileUrl.toString().contains("//")) {
-                filePathUri.toString();
                 fileName = filePathUri.toString().substring(filePathUri.toString().indexOf("//") + 2, filePathUri.toString().length());
             }
             // 再用 managedQuery 查询真实路径，失败时保留上面的结果
