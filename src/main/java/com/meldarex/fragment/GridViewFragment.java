@@ -92,15 +92,15 @@ public class GridViewFragment extends BaseFragment implements
 	 */
 	public GridViewFragment newInstance(String searchName, String purchaPlanid,
 			String palnid, String url, String typeid) {
-		GridViewFragment gfrgmt = new GridViewFragment();
+		GridViewFragment fragment = new GridViewFragment();
 		Bundle b = new Bundle();
 		b.putString("searchName", searchName);
 		b.putString("purchaPlanid", purchaPlanid);
 		b.putString("palnid", palnid);
 		b.putString("url", url);
 		b.putString("typeid", typeid);
-		gfrgmt.setArguments(b);
-		return gfrgmt;
+		fragment.setArguments(b);
+		return fragment;
 	}
 
 	@Override

@@ -72,15 +72,15 @@ public class ListViewFragment extends BaseFragment implements Response.Listener<
 	private boolean isRefresh;
 
 	public ListViewFragment newInstance(String searchName, String purchaPlanid, String palnid, String url, String typeid) {
-		ListViewFragment gfrgmt = new ListViewFragment();
+		ListViewFragment fragment = new ListViewFragment();
 		Bundle b = new Bundle();
 		b.putString("searchName", searchName);
 		b.putString("purchaPlanid", purchaPlanid);
 		b.putString("palnid", palnid);
 		b.putString("url", url);
 		b.putString("typeid", typeid);
-		gfrgmt.setArguments(b);
-		return gfrgmt;
+		fragment.setArguments(b);
+		return fragment;
 	}
 
 	@Override

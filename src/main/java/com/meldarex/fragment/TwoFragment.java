@@ -398,11 +398,11 @@ public class TwoFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 	}
 
 	@Override
-	public void onCk(int dialog_out, int vid) {
-		if (dialog_out == R.id.dialog_confirm) {
+	public void onCk(int id, int vid) {
+		if (id == R.id.dialog_confirm) {
 			delete(vid+"");
 		}else {
-			if (dialog_out ==R.id.dialog_out) {
+			if (id ==R.id.dialog_out) {
 				showDialog.dismiss();
 			}
 		}

@@ -699,8 +699,8 @@ public class RegisterMerchantActivity extends BaseActivity implements
 					if(photoUri==null){
 						showToastMsgShort("SD卡不存在该图片,请重新选择");
 					}else{
-						String uri = getRealPath(photoUri);
-						Bitmap bitmap = LocalImageManager.getimage(uri, maxWidth, maxHeight);
+						String path = getRealPath(photoUri);
+						Bitmap bitmap = LocalImageManager.getimage(path, maxWidth, maxHeight);
 						if (bitmap != null) {
 							File file = new File(FilePath.IMAGE_CACHE_DIR,
 									"licencePhoto.jpg");
@@ -713,7 +713,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 								fos.close();
 							}
 							licencePhoto = file;
-							tv_licencePhoto.setText(uri);
+							tv_licencePhoto.setText(path);
 						}
 					}
 					
@@ -737,8 +737,8 @@ public class RegisterMerchantActivity extends BaseActivity implements
 					if(photoUri==null){
 						showToastMsgShort("SD卡不存在该图片,请重新选择");
 					}else{
-						String uri = getRealPath(photoUri);
-						Bitmap bitmap = LocalImageManager.getimage(uri, maxWidth, maxHeight);
+						String path = getRealPath(photoUri);
+						Bitmap bitmap = LocalImageManager.getimage(path, maxWidth, maxHeight);
 						if (bitmap != null) {
 							File file = new File(FilePath.IMAGE_CACHE_DIR,
 									"idcardPhoto.jpg");
@@ -750,7 +750,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 								fos.close();
 							}
 							idcardPhoto = file;
-							tv_idcardPhoto.setText(uri);
+							tv_idcardPhoto.setText(path);
 						}
 					}
 				} catch (Exception e) {
@@ -773,8 +773,8 @@ public class RegisterMerchantActivity extends BaseActivity implements
 					if(photoUri==null){
 						showToastMsgShort("SD卡不存在该图片,请重新选择");
 					}else{
-						String uri = getRealPath(photoUri);
-						Bitmap bitmap = LocalImageManager.getimage(uri, maxWidth, maxHeight);
+						String path = getRealPath(photoUri);
+						Bitmap bitmap = LocalImageManager.getimage(path, maxWidth, maxHeight);
 						if (bitmap != null) {
 							File file = new File(FilePath.IMAGE_CACHE_DIR,
 									"idcardPhoto2.jpg");
@@ -786,7 +786,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 								fos.close();
 							}
 							idcardPhoto2 = file;
-							tv_idcardPhoto2.setText(uri);
+							tv_idcardPhoto2.setText(path);
 						}
 					}
 					
@@ -810,8 +810,8 @@ public class RegisterMerchantActivity extends BaseActivity implements
 					if(photoUri==null){
 						showToastMsgShort("SD卡不存在该图片,请重新选择");
 					}else{
-						String uri = getRealPath(photoUri);
-						Bitmap bitmap = LocalImageManager.getimage(uri, maxWidth, maxHeight);
+						String path = getRealPath(photoUri);
+						Bitmap bitmap = LocalImageManager.getimage(path, maxWidth, maxHeight);
 						if (bitmap != null) {
 							File file = new File(FilePath.IMAGE_CACHE_DIR,
 									"foodlicencephoto.jpg");
@@ -824,7 +824,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 								fos.close();
 							}
 							foodlicencephoto = file;
-							tv_foodLicencePhoto.setText(uri);
+							tv_foodLicencePhoto.setText(path);
 						}
 					}
 					
