@@ -2,7 +2,7 @@
  * Stand-in for the Baidu location SDK's LocationClient (outside location service, not served):
  * each start() reports once, on the main thread, to every registered listener the fix set with
  * setFix (shared by all clients; unset at first), or with none set a BDLocation with no fix.
- * A report still pending when stop() is called is dropped.
+ * A report still pending when stop() is called is dropped, unless start() runs again first.
  */
 package com.baidu.location;
 

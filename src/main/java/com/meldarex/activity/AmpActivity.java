@@ -130,8 +130,8 @@ public class AmpActivity extends BaseActivity {
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
 		option.setCoorType("bd09ll");// 可选，默认gcj02，设置返回的定位结果坐标系
 		int span = 1000;
-		// A 1000 ms span makes the client report repeatedly rather than once, so onReceiveLocation
-		// and initMapter are called about every second.
+		// A 1000 ms span makes the client report about every second until the first usable fix;
+		// the listener then stops it.
 		option.setScanSpan(span);// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
 		option.setIsNeedAddress(true);// 可选，设置是否需要地址信息，默认不需要
 		option.setOpenGps(true);// 可选，默认false,设置是否使用gps
@@ -166,8 +166,8 @@ public class AmpActivity extends BaseActivity {
 		/**
 		 * Centres the map and adds a marker. If lat already holds a value, from the intent extras
 		 * or from a finished drag, that stored point wins and the device fix is ignored. Otherwise
-		 * the fix is used and copied into lat, lng and addressgps, so after the first fix every
-		 * later callback takes the first branch.
+		 * the fix is used and copied into lat, lng and addressgps; the listener then stops the
+		 * client, so no later callback arrives until bt_dw restarts it.
 		 */
 		public void initMapter(BDLocation location) {
 			BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.map_location);

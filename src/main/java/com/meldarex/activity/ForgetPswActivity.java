@@ -122,8 +122,8 @@ public class ForgetPswActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Time in milliseconds of the last code request, or 0 after a reply with code 0; every
-	 * instance of this screen shares one 60-second window.
+	 * Time in milliseconds of the last code request, or 0 after a reply with code 0 or a failed
+	 * request; every instance of this screen shares one 60-second window.
 	 */
 	private static long lastSendMsgTime = 0;
 

@@ -64,7 +64,8 @@ public class UpdatePayPswActivity extends BaseActivity implements View.OnClickLi
 	private Handler mHandler;
 	/**
 	 * Milliseconds of the last code request, shared by all instances; 0 means none, which the code
-	 * == 0 reply restores so that a reopened screen does not resume the countdown.
+	 * == 0 reply or a failed request restores so that a reopened screen does not resume the
+	 * countdown.
 	 */
 	private static long lastSendMsgTime = 0;
 	private Runnable countDownRunnable = new Runnable() {

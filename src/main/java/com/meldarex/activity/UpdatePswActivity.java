@@ -64,7 +64,7 @@ public class UpdatePswActivity extends BaseActivity implements View.OnClickListe
 	private Handler mHandler;
 	/**
 	 * Static, so it outlives this instance. Zero means no countdown is pending;
-	 * GetMobileCode.onResponse resets it to 0 on code 0 so that initView does not restart the
+	 * GetMobileCode resets it to 0 on code 0 or a failed request so that initView does not restart the
 	 * countdown.
 	 */
 	private static long lastSendMsgTime = 0l; // 上次点击发送验证码按钮的时间

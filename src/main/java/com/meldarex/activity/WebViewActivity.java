@@ -93,7 +93,7 @@ public class WebViewActivity extends BaseActivity implements Response.ErrorListe
 			String linkCss = "<style type=\"text/css\"> img {width:100%;height:auto;}body {word-wrap:break-word;font-family:Arial;}</style>";
 			// The detail is inserted as raw HTML between the style header and the closing tags.
 			String html = "<html><header>" + linkCss +"</header>"+ m.getDetail() + "</body></html>";
-			// Loaded with a base URL, the string is taken as-is rather than URL-escaped. The
+			// loadDataWithBaseURL (null base) takes the string as-is, without URL-escaping. The
 			// charset is given as UTF-8.
 			wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		}

@@ -546,7 +546,8 @@ public class GridViewFragment extends BaseFragment implements
 						null);
 
 				stateMap.put(list.get(position).getId(), false);
-				// The icon and its click listener are set only when likematerial is non-empty.
+				// The icon and its click listener are set only when likematerial is non-empty;
+				// otherwise both are cleared.
 				if (list.get(position).getLikematerial() != null
 						&& !list.get(position).getLikematerial().toString()
 								.equals("")) {

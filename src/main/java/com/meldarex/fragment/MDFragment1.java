@@ -474,9 +474,9 @@ public class MDFragment1 extends BaseFragment implements View.OnClickListener, R
 							// This local shadows the field and reads the adapter currently set on
 							// the ListView.
 							android.widget.ListAdapter listAdapter = listivew_v1.getAdapter();  
+							// If no adapter was ever set, the height is left as it is and the
+							// receiver views below are still filled.
 							if (listAdapter != null) {  
-						        // If no adapter was ever set, the height is left as it is and the
-						        // receiver views below are still filled.
 							int totalHeight = 0;  
 							int i_length = listivew_v1.getCount();
 						    for (int i = 0; i < i_length; i++) {  

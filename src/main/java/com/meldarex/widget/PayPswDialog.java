@@ -1,6 +1,7 @@
 /*
  * Asks for a six-digit payment password in a dialog that the back key cannot close. The
- * PasswordView reports a finished entry through onComplete, which stores it in paypsw. Confirm
+ * PasswordView reports every edit through onTextChanged and the finished entry through
+ * onComplete, both of which store it in paypsw. Confirm
  * sends the entry to HelpDialogInterface only when at least six characters are held; otherwise a
  * toast asks for the password. The text button reports a cancel with an empty string, and the
  * close image dismisses without any callback.

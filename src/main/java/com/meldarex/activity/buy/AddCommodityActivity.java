@@ -118,8 +118,8 @@ public class AddCommodityActivity extends BaseActivity implements Response.Error
 	private GridAdapter gridAdapter;
 	private List<CUnit> listUnit;
 	/**
-	 * Static, so the grid's shown/hidden toggle state is shared by every instance of this
-	 * activity, not reset per screen.
+	 * Static, but the toggle recomputes it from the grid's visibility, so no state carries over
+	 * between instances.
 	 */
 	private static boolean isview = false;
 	private ShowDialog showDialog;
@@ -537,7 +537,7 @@ public class AddCommodityActivity extends BaseActivity implements Response.Error
 
 
 	/**
-	 * Any exception, such as a null unit name or photo, silently skips the rest of the setup,
+	 * Any exception, such as a non-integer count, silently skips the rest of the setup,
 	 * leaving later fields at their layout defaults.
 	 */
 	private void showInitView()

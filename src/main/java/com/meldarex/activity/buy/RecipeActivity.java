@@ -242,8 +242,8 @@ public class RecipeActivity extends BaseActivity implements AdapterView.OnItemCl
 					}else
 						listsType.add(lists.get(i));
 					}
-			    	// Runs only when at least one item arrived; the adapter is handed listsType
-			    	// itself, not a copy.
+			    	// The banner is built only when a type "0" item arrived; the adapter is handed
+			    	// listsType itself, not a copy.
 			    	if (!listsImage.isEmpty()) {
 			    		initViewPager();
 			    	}

@@ -173,7 +173,8 @@ public class ShopDetailActivity extends BaseActivity implements
 	private RelativeLayout rl_view2;
 
 	/**
-	 * Static so it outlives the instance; reassigned from view2 on every initView.
+	 * Static; reassigned from view2 on every initView and cleared in onDestroy if it still points
+	 * into this instance's view2.
 	 */
 	@ViewInject(R.id.tv_amount)
 	private static TextView view2_tv_amount;
