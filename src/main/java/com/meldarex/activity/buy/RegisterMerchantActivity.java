@@ -59,6 +59,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -664,15 +665,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 						String path = getRealPath(photoUri);
 						Bitmap bitmap = LocalImageManager.getimage(path, maxWidth, maxHeight);
 						if (bitmap != null) {
-							File file = new File(FilePath.IMAGE_CACHE_DIR, "photo.jpg");
-							FileOutputStream fos = new FileOutputStream(file);
-							try {
-								bitmap.compress(CompressFormat.JPEG, 100, fos);
-								fos.flush();
-							} finally {
-								fos.close();
-							}
-							tempFile = file;
+							tempFile = saveJpeg(bitmap, "photo.jpg");
 							imageView1.setImageBitmap(bitmap);
 						}
 					}
@@ -702,17 +695,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 						String path = getRealPath(photoUri);
 						Bitmap bitmap = LocalImageManager.getimage(path, maxWidth, maxHeight);
 						if (bitmap != null) {
-							File file = new File(FilePath.IMAGE_CACHE_DIR,
-									"licencePhoto.jpg");
-							FileOutputStream fos = new FileOutputStream(
-									file);
-							try {
-								bitmap.compress(CompressFormat.JPEG, 100, fos);
-								fos.flush();
-							} finally {
-								fos.close();
-							}
-							licencePhoto = file;
+							licencePhoto = saveJpeg(bitmap, "licencePhoto.jpg");
 							tv_licencePhoto.setText(path);
 						}
 					}
@@ -740,16 +723,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 						String path = getRealPath(photoUri);
 						Bitmap bitmap = LocalImageManager.getimage(path, maxWidth, maxHeight);
 						if (bitmap != null) {
-							File file = new File(FilePath.IMAGE_CACHE_DIR,
-									"idcardPhoto.jpg");
-							FileOutputStream fos = new FileOutputStream(file);
-							try {
-								bitmap.compress(CompressFormat.JPEG, 100, fos);
-								fos.flush();
-							} finally {
-								fos.close();
-							}
-							idcardPhoto = file;
+							idcardPhoto = saveJpeg(bitmap, "idcardPhoto.jpg");
 							tv_idcardPhoto.setText(path);
 						}
 					}
@@ -776,16 +750,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 						String path = getRealPath(photoUri);
 						Bitmap bitmap = LocalImageManager.getimage(path, maxWidth, maxHeight);
 						if (bitmap != null) {
-							File file = new File(FilePath.IMAGE_CACHE_DIR,
-									"idcardPhoto2.jpg");
-							FileOutputStream fos = new FileOutputStream(file);
-							try {
-								bitmap.compress(CompressFormat.JPEG, 100, fos);
-								fos.flush();
-							} finally {
-								fos.close();
-							}
-							idcardPhoto2 = file;
+							idcardPhoto2 = saveJpeg(bitmap, "idcardPhoto2.jpg");
 							tv_idcardPhoto2.setText(path);
 						}
 					}
@@ -813,17 +778,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 						String path = getRealPath(photoUri);
 						Bitmap bitmap = LocalImageManager.getimage(path, maxWidth, maxHeight);
 						if (bitmap != null) {
-							File file = new File(FilePath.IMAGE_CACHE_DIR,
-									"foodlicencephoto.jpg");
-							FileOutputStream fos = new FileOutputStream(
-									file);
-							try {
-								bitmap.compress(CompressFormat.JPEG, 100, fos);
-								fos.flush();
-							} finally {
-								fos.close();
-							}
-							foodlicencephoto = file;
+							foodlicencephoto = saveJpeg(bitmap, "foodlicencephoto.jpg");
 							tv_foodLicencePhoto.setText(path);
 						}
 					}
@@ -834,6 +789,19 @@ public class RegisterMerchantActivity extends BaseActivity implements
 			}
 
 		}
+	}
+
+	/** Writes the picture as JPEG under the name in the image cache and returns the closed file. */
+	private File saveJpeg(Bitmap bitmap, String name) throws IOException {
+		File file = new File(FilePath.IMAGE_CACHE_DIR, name);
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			bitmap.compress(CompressFormat.JPEG, 100, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
+		return file;
 	}
 
 	private String getRealPath(Uri fileUrl) {
