@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("params['phone']", userphone);
 		params.put("params['passwd']", password);
 		if (loginbl) {
-			request_login = new HttpRequest(Method.GET, Constant.InterfaceURL.LOGIN,
+			request_login = new HttpRequest(Method.POST, Constant.InterfaceURL.LOGIN,
 					null, successListener, errorListener, params, this);
 			mRequestQueue.add(request_login);
 		}

@@ -1,15 +1,19 @@
 package com.meldarex.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.meldarex.AppTest;
 import com.meldarex.activity.CodeRegisterActivity;
 import com.meldarex.activity.LoginActivity;
 import com.meldarex.activity.buy.UserDataActivity;
 import com.meldarex.app.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +29,18 @@ public class SignInTest extends AppTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(account.get("id").getAsString(), app().getUser_2().getId());
 		assertEquals("secret1", app().getUser_2().getPasswd());
+	}
+
+	@Test
+	public void thePasswordIsPostedAndNotPutInTheAddress() throws Exception {
+		JsonObject account = account("secret1");
+		LoginActivity login = signInWith(account.get("phone").getAsString(), "secret1");
+		waitForStart(login);
+		Field f = LoginActivity.class.getDeclaredField("request_login");
+		f.setAccessible(true);
+		Request<?> sent = (Request<?>) f.get(login);
+		assertEquals(Request.Method.POST, sent.getMethod());
+		assertFalse(sent.getUrl().contains("secret1"));
 	}
 
 	@Test
