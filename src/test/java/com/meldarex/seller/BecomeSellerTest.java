@@ -28,6 +28,7 @@ import com.meldarex.activity.SettingActivity;
 import com.meldarex.activity.buy.RegisterMerchantActivity;
 import com.meldarex.activity.sell.SellUserdataActivity;
 import com.meldarex.app.R;
+import com.meldarex.util.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,6 +145,29 @@ public class BecomeSellerTest extends SellerTest {
 		assertEquals("30.3", seller.get("latitude").getAsString());
 		assertEquals("文二路2号", seller.get("address").getAsString());
 		assertEquals("别处改过", seller.get("salerDesc").getAsString());
+	}
+
+	@Test
+	public void theFormsStillCheckAndSubmitWhenTheProfileDidNotLoad() {
+		seller();
+		String load = Constant.InterfaceURL.USER_INFO, loadSeller = Constant.InterfaceURL.MYSALERINFO;
+		Constant.InterfaceURL.USER_INFO = Constant.InterfaceURL.MYSALERINFO = server.baseUrl() + "no/such/page";
+		SellUserdataActivity form;
+		try {
+			RegisterMerchantActivity apply = start(RegisterMerchantActivity.class);
+			waitForToast("连接失败，服务器可能正在休息~，请稍后再试");
+			refused(apply, "请上传营业执照");
+			form = start(SellUserdataActivity.class);
+			waitForToast("连接失败，服务器可能正在休息~，请稍后再试");
+		} finally {
+			Constant.InterfaceURL.USER_INFO = load;
+			Constant.InterfaceURL.MYSALERINFO = loadSeller;
+		}
+		point(form, 30.3, 120.1);
+		type(form, R.id.edt_market, "城北菜市场");
+		click(form, R.id.bt_submit);
+		waitForToast("提交成功");
+		assertEquals("城北菜市场", seller.get("market").getAsString());
 	}
 
 	@Test

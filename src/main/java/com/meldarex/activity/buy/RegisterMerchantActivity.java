@@ -77,7 +77,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 	 * submit dereference it, so they expect it loaded, and submit compares each text field against
 	 * it to decide what to send.
 	 */
-	private User user;
+	private User user = new User();
 
 	private String title;
 	// 当前正在选择的图片：0头像 1营业执照 2身份证正面 3身份证反面 4食品流通许可证
@@ -193,7 +193,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 	/**
 	 * Posts the user id as params['puser']; this activity is passed as both listener and error
 	 * listener, so the reply goes to onResponse or onErrorResponse, and both hide the loading view
-	 * shown here. Without an id no request is made and user stays null.
+	 * shown here. Without an id no request is made and user stays empty.
 	 */
 	private void getData() {
 		Map<String, String> params = new HashMap<>();
@@ -607,7 +607,7 @@ public class RegisterMerchantActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only hides the loading view, so after a failed load user stays null.
+	 * Only hides the loading view, so after a failed load user stays empty.
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error) {

@@ -2,7 +2,7 @@
  * Loads the signed-in user's seller profile, fills an edit form with it, and posts only the fields
  * the user changed. onCreate calls getData, and the Volley reply arrives in onResponse, which
  * parses a User and calls showView. That stored user is the baseline submit compares each field
- * against. Region ids, map coordinates and a compressed photo file come back through
+ * against; until a profile loads, the baseline is an empty User, so every filled field is sent. Region ids, map coordinates and a compressed photo file come back through
  * onActivityResult and wait in fields until submit reads them. ckInput must pass before submit
  * sends a multipart POST through xUtils HttpUtils; on success the screen may post EventBus strings
  * and then closes.
@@ -98,7 +98,7 @@ Response.ErrorListener, Response.Listener<JSONObject>, PicLibraryPopup.onPopupIt
 	 * activitytitle decides which EventBus strings are posted after a successful submit.
 	 */
 	private String title, activitytitle;
-	private User user;
+	private User user = new User();
 	private String addreegps;
 	/**
 	 * Both start empty so the empty checks in ckInput and submit work before any position exists;
@@ -159,7 +159,7 @@ Response.ErrorListener, Response.Listener<JSONObject>, PicLibraryPopup.onPopupIt
 
 	private void getData() {
 		Map<String, String> params = new HashMap<String, String>();
-		// Without an account id no request is made, no loading view is shown and user stays null.
+		// Without an account id no request is made, no loading view is shown and user stays empty.
 		if (app.getUser_2().getId() != null) {
 			params.put("params['puser']", app.getUser_2().getId());
 			showLoadingView(null, null, true);
@@ -487,7 +487,7 @@ Response.ErrorListener, Response.Listener<JSONObject>, PicLibraryPopup.onPopupIt
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		// On a network error the form stays empty and user stays null.
+		// On a network error the form and user stay empty.
 		hideLoadingView();
 	}
 
