@@ -225,9 +225,8 @@ public class SearchAddPlanActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The success toast is shown at once, before add's request has answered.
+				// add's reply shows whether the item was added.
 				add(id);
-				showToastMsgShort("添加成功");
 			}
 		}
 
@@ -239,7 +238,8 @@ public class SearchAddPlanActivity extends BaseActivity {
 
 	private void add(String id) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("params['presetPlan']", "");
+		params.put("params['presetPlan']", palnid);
+		params.put("params['material']", id);
 		params.put("params['userId']", "");
 		params.put("params['planName ']", "");
 		// The loading view is hidden in both the success and the error callback, so it clears
