@@ -162,9 +162,9 @@ public class CustGridview extends LinearLayout {
   	    // position in the full list, and this chooses which of the two drawables the indicator
   	    // shows.
   	    if(selDataList != null && selDataList.contains(allDataList.get(position)))
-  	        holder.textView.setCompoundDrawablesWithIntrinsicBounds(unDrawable, null, null, null);
-  	    else
   	        holder.textView.setCompoundDrawablesWithIntrinsicBounds(selDrawable, null, null, null);
+  	    else
+  	        holder.textView.setCompoundDrawablesWithIntrinsicBounds(unDrawable, null, null, null);
   	    // A new listener is set on every bind, so a recycled row reports its current position and
   	    // not the one it was first created for.
   	    holder.textView.setOnClickListener(new OnClickListener() {
