@@ -159,10 +159,10 @@ public class AddGoodsActivity extends BaseActivity implements PicLibraryPopup.on
                 // Any failure in resolving, decoding or writing the image is swallowed, which
                 // leaves tempFile and the preview as they were.
                 Bitmap bitmap = LocalImageManager.getimage(getRealPath(photoUri), maxWidth, maxHeight);
-                tempFile = new File(Constant.FilePath.IMAGE_CACHE_DIR, IMAGE_FILE_NAME);
-                FileOutputStream fos = new FileOutputStream(tempFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 if (bitmap != null) {
+                    tempFile = new File(Constant.FilePath.IMAGE_CACHE_DIR, IMAGE_FILE_NAME);
+                    FileOutputStream fos = new FileOutputStream(tempFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     image_v1.setImageBitmap(bitmap);
 
                 }
@@ -173,7 +173,7 @@ public class AddGoodsActivity extends BaseActivity implements PicLibraryPopup.on
 
     /**
      * Turns an image uri into a file path. With a null uri it returns null; otherwise the
-     * scheme-based guess below can be replaced by the managedQuery result.
+     * scheme-based guess below can be replaced by the ContentResolver query result.
      */
     private String getRealPath(Uri fileUrl) {
         String fileName = null;
@@ -199,12 +199,12 @@ public class AddGoodsActivity extends BaseActivity implements PicLibraryPopup.on
             } else if (fileUrl.toString().contains("//")) {
                 fileName = filePathUri.toString().substring(filePathUri.toString().indexOf("//") + 2, filePathUri.toString().length());
             }
-            // 再用 managedQuery 查询真实路径，失败时保留上面的结果
+            // 再用 ContentResolver 查询真实路径，失败时保留上面的结果
             try {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 // When this query succeeds its DATA value overrides every branch above; when it
                 // throws, the earlier guess is returned.
-                Cursor cursors = managedQuery(fileUrl, proj, null, null, null);
+                Cursor cursors = getContentResolver().query(fileUrl, proj, null, null, null);
                 int column_index = cursors.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursors.moveToFirst();
                 fileName = cursors.getString(column_index);
