@@ -334,7 +334,7 @@ public class Constant {
 	 * meldarex.api points the app at another server, such as the stand-in on this machine.
 	 */
 	public static void initinterfaceURL() {
-		Interface.BASE_URL = System.getProperty("meldarex.api", "https://api.qmc123.com:433/");
+		Interface.BASE_URL = System.getProperty("meldarex.api", "https://api.qmc123.com:443/");
 	}
 
 	/**
